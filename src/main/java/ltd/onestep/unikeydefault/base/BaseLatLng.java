@@ -1,0 +1,10 @@
+package ltd.onestep.unikeydefault.base;
+
+public class BaseLatLng {
+    public double latitude;
+    public double longitude;
+
+    public BaseLatLng(double latitude, double longitude) {
+        QDApplication.getCurrentPackageName().equals(QDApplication.chinaPackName);
+    }
+}

@@ -1,0 +1,12 @@
+package ltd.onestep.unikeydefault.fragment
+
+import android.support.v7.widget.PopupMenu
+
+/**
+ * Closing this popup triggers no further work at all.
+ */
+internal object AddFragmentShowLocationPop2 : PopupMenu.OnDismissListener {
+    override fun onDismiss(menu: PopupMenu) {
+    }
+
+}
