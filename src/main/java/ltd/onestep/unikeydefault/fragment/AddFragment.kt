@@ -1034,6 +1034,8 @@ class AddFragment : BaseFragment() {
                 if (model != null) {
                     DataHelper.getInstance().usePassword(context, model!!.strID,
                             model!!.intCategoryID)
+                    // The open model also counts the use, so a later Done does not write the old count back.
+                    model!!.intUseCount += 1
                 }
                 return@setOnMenuItemClickListener true
             } else if (item.itemId == R.id.menuShow) {
@@ -1080,6 +1082,7 @@ class AddFragment : BaseFragment() {
                 if (model != null) {
                     DataHelper.getInstance().usePassword(context, model!!.strID,
                             model!!.intCategoryID)
+                    model!!.intUseCount += 1
                 }
                 Toast.makeText(activity!!,
                         resources.getString(R.string.CopySuccess),
