@@ -33,7 +33,9 @@ public abstract class QMUIFragmentActivity extends AppCompatActivity {
     }
 
     void show(QMUIFragment fragment, boolean addToBackStack) {
-        FragmentTransaction t = getSupportFragmentManager().beginTransaction()
+        // Reordering lets a pop and this replace run as one (startFragmentAndDestroyCurrent), so the
+        // fragment under the popped one is not shown and resumed in between, as in QMUI.
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
                 .replace(getContextViewId(), fragment, fragment.getClass().getSimpleName());
         if (addToBackStack) t.addToBackStack(fragment.getClass().getSimpleName());
         t.commit();

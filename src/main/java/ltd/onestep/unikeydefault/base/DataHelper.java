@@ -1492,7 +1492,6 @@ public class DataHelper {
         if(strToken!=null&&!strToken.isEmpty()){
             sql = "UPDATE User SET Token='"+escapeSql(token) + "',Email='" + escapeSql(email) + "',Password='";
             if(password!=null&&!password.isEmpty()){
-                password=md5(password);
                 sql+=password;
             }else{
                 password=null;

@@ -83,8 +83,9 @@ class LoginFragment : BaseFragment() {
 
                     override fun onFinish(jsonObject: JSONObject?) {
                         // The code dialog opens only once the send request finishes; an error
-                        // shows just the message.
-                        showCodeDialog()
+                        // shows just the message. The reply comes on the HTTP thread, so the
+                        // dialog is built on the UI thread.
+                        activity!!.runOnUiThread { showCodeDialog() }
                     }
 
                 })
