@@ -109,6 +109,7 @@ public class PayFragment extends BasePayFragment {
                 payWithWeiXin();
             }else {
                 //未安装微信或支付宝
+                hiddenHUD();
                 showMessage(getString(R.string.An_error));
             }
         }

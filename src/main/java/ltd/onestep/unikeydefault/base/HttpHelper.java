@@ -177,6 +177,8 @@ public class HttpHelper {
             if (this.hud.isShowing()) {
                 return;
             }
+            // A HUD made for an earlier activity can't show on this one.
+            this.hud = new SVProgressHUD(context);
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             this.hud.show();
