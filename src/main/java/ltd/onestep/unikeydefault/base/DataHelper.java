@@ -707,10 +707,8 @@ public class DataHelper {
         }
         if (needUpdateTime)
         {
-            if (model.strUpdateTime==null)
-            {
-                model.strUpdateTime = getCurrentDate();
-            }
+            // Stamped at every edit: installs holding an older copy take it on download.
+            model.strUpdateTime = getCurrentDate();
             model.intState = PasswordStateType.Edit;
         }else{
             model.intState = PasswordStateType.Sync;
