@@ -1,0 +1,173 @@
+package ltd.onestep.unikeydefault;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import ltd.onestep.unikeydefault.base.DataHelper;
+import ltd.onestep.unikeydefault.base.PasswordModel;
+import ltd.onestep.unikeydefault.base.QDApplication;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static ltd.onestep.unikeydefault.PremiumTest.addEntry;
+import static ltd.onestep.unikeydefault.PremiumTest.resume;
+import static ltd.onestep.unikeydefault.PremiumTest.signIn;
+import static ltd.onestep.unikeydefault.PremiumTest.tapRow;
+import static ltd.onestep.unikeydefault.PremiumTest.type;
+import static ltd.onestep.unikeydefault.PremiumTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** J23: a paid account's entries go up to the server and come down to other installs. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private static final String EMAIL = "sync@example.com";
+    private TestServer server;
+    private final DataHelper data = DataHelper.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        newProcess();
+        server = TestServer.open();
+        server.paid.add(EMAIL);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void localChangesReachServerAndFreshInstallDownloadsThem() {
+        Ui ui = Ui.start();
+        signIn(ui, server, EMAIL);
+        until(ui, () -> data.payState == DataHelper.PayState.Success);
+        addEntry(ui, ui.string(R.string.LicenseKey), "Office", "KEY-123");
+        addEntry(ui, ui.string(R.string.Note), "Keep", null);
+        addEntry(ui, ui.string(R.string.Note), "Drop", null);
+        until(ui, () -> synced(ui) && serverNames().equals(names("Office", "Keep", "Drop")));
+        edit(ui, "Keep", "Kept");
+        tapRow(ui, "Drop");
+        ui.tap(ui.view(R.id.btnDone));
+        ui.tap(ui.view(R.id.cellDelete));
+        ui.tap(ui.string(R.string.OK));
+        until(ui, () -> synced(ui) && serverNames().equals(names("Office", "Kept")));
+
+        // A fresh install of the same account gets them from the server once signed in.
+        Ui fresh = reinstall(ui, null);
+        assertNull(fresh.find("Office"));
+        signIn(fresh, server, EMAIL);
+        until(fresh, () -> fresh.find("Office") != null && fresh.find("Kept") != null);
+        assertNull(fresh.find("Drop"));
+        assertEquals("KEY-123", local(fresh, "Office").strPassword);
+    }
+
+    @Test
+    public void newerServerCopyReplacesOlderLocalOneOnly() throws Exception {
+        Ui ui = Ui.start();
+        signIn(ui, server, EMAIL);
+        until(ui, () -> data.payState == DataHelper.PayState.Success);
+        addEntry(ui, ui.string(R.string.Note), "Keep", null);
+        // Synced, and the download that ends the sync has stored the server's time.
+        until(ui, () -> synced(ui) && local(ui, "Keep").strUpdateTime.matches("\\d{4}-.*"));
+        String id = local(ui, "Keep").strID;
+        File otherPhone = new File(ui.activity.getFilesDir(), "other-phone.db");
+        Files.copy(ui.activity.getDatabasePath("password.db").toPath(), otherPhone.toPath());
+        Thread.sleep(1100);   // times are kept to the second
+        edit(ui, "Keep", "Kept");
+        until(ui, () -> synced(ui) && serverNames().equals(names("Kept")));
+
+        // The other phone, holding the older copy, takes the newer one.
+        Ui phone = reinstall(ui, otherPhone);
+        until(phone, () -> phone.find("Kept") != null);
+        // Another install uploads an older copy; the newer local one stays. "Fresh" marks the
+        // download as done.
+        post("Unikey/EditNote", "ID", id, "Name", "Stale", "Note", "", "UpdateTime", "2000-01-01 00:00:00");
+        post("Unikey/AddNote", "ID", "fresh-id", "Name", "Fresh", "Note", "");
+        resume(phone);
+        until(phone, () -> phone.find("Fresh") != null);
+        assertEquals("Kept", local(phone, "Kept").strName);
+        assertNull(phone.find("Stale"));
+    }
+
+    /** Ends this run of the app and starts it again on a new database or on the given one. */
+    private Ui reinstall(Ui ui, File database) {
+        ui.controller.pause().stop().destroy();
+        ui.activity.deleteDatabase("password.db");
+        try {
+            if (database != null)
+                Files.copy(database.toPath(), ui.activity.getDatabasePath("password.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        newProcess();
+        return Ui.start();
+    }
+
+    /** What a new process starts with. */
+    private void newProcess() {
+        data.payState = DataHelper.PayState.Unknow;
+        data.strExpiration = "";
+        data.isRenew = false;
+        QDApplication.getInstance().isLogin = false;
+    }
+
+    private static void edit(Ui ui, String name, String newName) {
+        tapRow(ui, name);
+        ui.tap(ui.view(R.id.btnDone));
+        type(ui, R.id.txtName, newName);
+        ui.tap(ui.view(R.id.btnDone));
+        until(ui, () -> ui.find(newName) != null);
+    }
+
+    private boolean synced(Ui ui) {
+        return data.getAllPassword(ui.activity, "", 0, -1, true).isEmpty();
+    }
+
+    private PasswordModel local(Ui ui, String name) {
+        for (PasswordModel m : data.getAllPassword(ui.activity, "", 0, 0, false))
+            if (m.strName.equals(name)) return data.getPassword(ui.activity, m.strID, m.intCategoryID);
+        throw new AssertionError("no local entry " + name);
+    }
+
+    private static Set<String> names(String... names) {
+        return new HashSet<>(Arrays.asList(names));
+    }
+
+    /** The names of the account's entries on the server. */
+    private Set<String> serverNames() {
+        Set<String> names = new HashSet<>();
+        JSONObject lists = post("Unikey/GetUnikey").optJSONObject("data");
+        for (Iterator<String> kinds = lists.keys(); kinds.hasNext(); ) {
+            JSONArray list = lists.optJSONArray(kinds.next());
+            for (int i = 0; i < list.length(); i++) names.add(list.optJSONObject(i).optString("Name"));
+        }
+        return names;
+    }
+
+    /** A request from another install of the same account. */
+    private JSONObject post(String path, String... form) {
+        FormBody.Builder body = new FormBody.Builder().add("Token", data.strToken);
+        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+        try {
+            Request request = new Request.Builder().url(QDApplication.unikeyApiAddress + path).post(body.build()).build();
+            return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
