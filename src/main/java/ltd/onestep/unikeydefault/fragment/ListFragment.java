@@ -116,6 +116,9 @@ public class ListFragment extends BaseFragment {
             // A hidden copy button means the row is collapsed, so the tap expands it; otherwise it
             // collapses.
             boolean isVisible = btnCopy.getVisibility() == View.GONE;
+            // The list's rows lack some fields (user name, website, bank code and expiry), so the
+            // full record is revealed and copied.
+            item = DataHelper.getInstance().getPassword(context, item.strID, item.intCategoryID);
             bindButton(isVisible);
         }
 
@@ -180,6 +183,7 @@ public class ListFragment extends BaseFragment {
 
         @Override
         public void reset() {
+            lblInfo.setText(item.strName);
             btnCopy.setVisibility(View.GONE);
             btnShow.setImageResource(R.drawable.cell_preview);
             this.itemView.setSelected(false);
