@@ -1,17 +1,112 @@
 package ltd.onestep.unikeydefault;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import ltd.onestep.unikeydefault.base.DataHelper;
+import ltd.onestep.unikeydefault.base.QDApplication;
+import ltd.onestep.unikeydefault.fragment.HomeFragment;
+import ltd.onestep.unikeydefault.fragment.LoginFragment;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private TestServer server;
+    private final String address = QDApplication.unikeyApiAddress;
+
+    @Before
+    public void reset() {
+        DataHelper.getInstance().strPassword = "";
+        DataHelper.getInstance().strToken = "";
+        DataHelper.getInstance().payState = DataHelper.PayState.Unknow;
+        QDApplication.getInstance().isLogin = false;
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+        QDApplication.unikeyApiAddress = address;
+    }
+
     @Test
     public void firstStartShowsHome() {
         Ui ui = Ui.start();
-        System.out.println(ui.screen());
         assertTrue(ui.activity.getDatabasePath("password.db").exists());
+        assertTrue(ui.activity.getDatabasePath("ServiceProvider.db").length() > 0);
+        assertTrue(ui.activity.getCurrentFragment() instanceof HomeFragment);
+        assertNotNull(ui.find(ui.string(R.string.All) + "\u25bc"));
+    }
+
+    /** J1 with a master password set, and J3: only the right password leaves the lock screen. */
+    @Test
+    public void masterPasswordLocksTheStartUntilTyped() throws Exception {
+        server = TestServer.open();
+        Ui ui = Ui.start();
+        // Signed in with the server's code (as CodeFragment does), then the password is set as
+        // PasswordFragment does; the app is started again.
+        String email = "lock@example.com";
+        post("Email/GetEmailValidCode", "Email", email, "SendType", "Reg");
+        String token = new JSONObject(post("Email/ValidWithCode", "Email", email, "ValidCode", server.code(email))).getString("token");
+        assertTrue(DataHelper.getInstance().changeUser(ui.activity, email, token));
+        assertTrue(DataHelper.getInstance().changePassword(ui.activity, "s3cret"));
+
+        ui = Ui.start();
+        assertTrue(ui.activity.getCurrentFragment() instanceof LoginFragment);
+        assertNull(ui.find(ui.string(R.string.All) + "\u25bc"));
+
+        EditText pass = ui.view(R.id.txtPass);
+        pass.setText("wrong");
+        pass.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ui.idle();
+        assertTrue(ui.activity.getCurrentFragment() instanceof LoginFragment);
+
+        pass.setText("s3cret");
+        pass.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ui.waitFor(ui.string(R.string.All) + "\u25bc"));
+        assertTrue(ui.activity.getCurrentFragment() instanceof HomeFragment);
+    }
+
+    @Test
+    public void storageDeniedShowsTheDialogThenCloses() {
+        // The launcher tap without storage allowed.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Ui ui = new Ui();
+        ui.controller = Robolectric.buildActivity(QDMainActivity.class, next).setup();
+        ui.activity = ui.controller.get();
+        ui.idle();
+        assertNotNull(ui.find(ui.string(R.string.FilePermissionError)));
+        assertFalse(ui.activity.getDatabasePath("password.db").exists());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(ui.activity).getLastRequestedPermission();
+        ui.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ui.activity.isFinishing());
+    }
+
+    private static String post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(QDApplication.unikeyApiAddress + path).post(form.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
     }
 }
