@@ -431,9 +431,8 @@ public class LocationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         animView.start();
-        // Only refreshes the stored coordinates. The icons keep their order until initList runs
-        // again.
-        getLngAndLat(getContext());
+        // Refreshes the stored coordinates, then redraws the icons nearest first from them.
+        if (getLngAndLat(getContext()) != null) initList();
         Log.i(TAG,"执行onResume");
     }
 }
