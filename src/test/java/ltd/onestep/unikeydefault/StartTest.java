@@ -50,6 +50,7 @@ public class StartTest {
     @Test
     public void firstStartShowsHome() {
         Ui ui = Ui.start();
+        System.out.println(ui.screen());
         assertTrue(ui.activity.getDatabasePath("password.db").exists());
         assertTrue(ui.activity.getDatabasePath("ServiceProvider.db").length() > 0);
         assertTrue(ui.activity.getCurrentFragment() instanceof HomeFragment);
