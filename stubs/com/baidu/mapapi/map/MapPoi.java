@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's MapPoi (not served). There is no map data here, so the
-// stand-in MapView never reports a POI tap; the type exists for BaiduMap.OnMapClickListener.
+// Stand-in for the Baidu map SDK's MapPoi (not served): the place at a point of the stand-in
+// MapView that was tapped.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

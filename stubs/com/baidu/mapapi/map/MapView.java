@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map SDK's MapView (not served): there is no map renderer here, so it
 // is a plain view filled with a placeholder colour. A tap is reported to the BaiduMap's
 // OnMapClickListener as a point mapped linearly around the map centre (0.001 degree per pixel,
-// north up).
+// north up): first as a map tap, then, since every spot of the placeholder stands for a place,
+// as a tap on a place (MapPoi) there.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -34,7 +35,11 @@ public class MapView extends View {
         if (event.getActionMasked() == MotionEvent.ACTION_UP && map.clickListener != null) {
             double lat = map.target.latitude - (event.getY() - getHeight() / 2f) * DEGREES_PER_PIXEL;
             double lng = map.target.longitude + (event.getX() - getWidth() / 2f) * DEGREES_PER_PIXEL;
-            map.clickListener.onMapClick(new LatLng(lat, lng));
+            LatLng point = new LatLng(lat, lng);
+            map.clickListener.onMapClick(point);
+            MapPoi poi = new MapPoi();
+            poi.position = point;
+            map.clickListener.onMapPoiClick(poi);
         }
         return true;
     }

@@ -85,20 +85,23 @@ public class PlacesTest {
         ((EditText) ui.view(R.id.txtName)).setText("Dentist");
         touch(ui.view(R.id.cellLocation));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        // MapFragment marks only POI taps (onMapClick is empty), and the stand-in map has no POIs,
-        // so the point is marked by searching for it; the GeoCoder stand-in reads "lat, lng".
         SearchView search = ui.view(R.id.txtSearch);
         search.setQuery("nowhere", true);
         ui.idle();
         assertEquals(ui.string(R.string.NoThisAddress), ShadowToast.getTextOfLatestToast());
-        search.setQuery("31.2400, 121.4900", true);
+        search.setQuery("31.2400, 121.4900", true); // the GeoCoder stand-in reads "lat, lng"
+        ui.idle();
+        // A tap 100 px right of and 100 px above the centre marks the point 0.1 degree away.
+        View map = ui.view(R.id.bmapView);
+        float x = map.getWidth() / 2f + 100, y = map.getHeight() / 2f - 100;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         ui.idle();
         ui.tap(ui.string(R.string.Save));
-        assertEquals("31.24000, 121.49000", text(R.id.txtLocation));
+        assertEquals("31.34000, 121.59000", text(R.id.txtLocation));
         ui.tap(ui.string(R.string.Done));
         PasswordModel saved = DataHelper.getInstance().getLocationPassword(ui.activity, "Dentist", 0).get(0);
-        assertEquals(31.24, saved.doubleLatitude, 1e-9);
-        assertEquals(121.49, saved.doubleLongitude, 1e-9);
+        assertEquals(31.34, saved.doubleLatitude, 1e-9);
+        assertEquals(121.59, saved.doubleLongitude, 1e-9);
     }
 
     @Test
