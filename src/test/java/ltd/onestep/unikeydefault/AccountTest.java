@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
-import ltd.onestep.unikeydefault.base.HttpHelper;
 import ltd.onestep.unikeydefault.base.QDApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +35,6 @@ public class AccountTest {
         DataHelper.getInstance().strExpiration = "";
         DataHelper.getInstance().isRenew = false;
         QDApplication.getInstance().isLogin = false;
-        // The progress HUD HttpHelper keeps belongs to the activity of an earlier test.
-        java.lang.reflect.Field hud = HttpHelper.class.getDeclaredField("hud");
-        hud.setAccessible(true);
-        hud.set(HttpHelper.getInstance(), null);
     }
 
     @After
@@ -53,21 +46,21 @@ public class AccountTest {
     public void linkEmail() {
         Ui ui = Ui.start();
         ui.tap(ui.view(R.id.setting));
-        row(ui, ui.string(R.string.Email));
-        type(ui, R.id.txtEmail, "not-an-address");
+        ui.tapRow(ui.string(R.string.Email));
+        ui.type(R.id.txtEmail, "not-an-address");
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor(ui.string(R.string.Invalid_Email)));
         ui.tap(ui.string(R.string.OK));
 
-        type(ui, R.id.txtEmail, " a@b.cn ");
+        ui.type(R.id.txtEmail, " a@b.cn ");
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("A verification code was sent to a@b.cn"));
-        type(ui, R.id.txtCode, "000000");
+        ui.type(R.id.txtCode, "000000");
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("Wrong verification code"));
         ui.tap(ui.string(R.string.OK));
 
-        type(ui, R.id.txtCode, server.code("a@b.cn"));
+        ui.type(R.id.txtCode, server.code("a@b.cn"));
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("a@b.cn"));   // back on Settings, the Email row shows it
         String token = DataHelper.getInstance().strToken;
@@ -75,30 +68,30 @@ public class AccountTest {
         assertEquals(token, user(ui)[0]);
         assertEquals("a@b.cn", user(ui)[1]);
         // The state refresh the link starts is answered for this token: known to the server, unpaid.
-        waitUntil(ui, () -> DataHelper.getInstance().payState == DataHelper.PayState.Fail);
+        ui.waitUntil(() -> DataHelper.getInstance().payState == DataHelper.PayState.Fail);
     }
 
     @Test
     public void changeEmailShowAndSignOut() {
         Ui ui = Ui.start();
-        signIn(ui, "a@b.cn");
+        server.signIn(ui, "a@b.cn");
         server.paid.add("c@d.cn");
-        row(ui, ui.string(R.string.Email));
+        ui.tapRow(ui.string(R.string.Email));
         assertNotNull(ui.find("a@b.cn"));
         ui.tap(ui.view(R.id.btnChange));
-        type(ui, R.id.txtEmail, "c@d.cn");
+        ui.type(R.id.txtEmail, "c@d.cn");
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("A verification code was sent to c@d.cn"));
         assertNotNull(ui.find("A verification code was sent to a@b.cn"));
-        type(ui, R.id.txtCode, server.code("a@b.cn"));
-        type(ui, R.id.txtCode2, server.code("c@d.cn"));
+        ui.type(R.id.txtCode, server.code("a@b.cn"));
+        ui.type(R.id.txtCode2, server.code("c@d.cn"));
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("c@d.cn"));
         assertEquals("c@d.cn", user(ui)[1]);
         // Only the account the server now keeps under c@d.cn is paid.
-        waitUntil(ui, () -> DataHelper.getInstance().payState == DataHelper.PayState.Success);
+        ui.waitUntil(() -> DataHelper.getInstance().payState == DataHelper.PayState.Success);
 
-        row(ui, ui.string(R.string.Email));
+        ui.tapRow(ui.string(R.string.Email));
         assertNotNull(ui.find("c@d.cn"));
         ui.tap(ui.view(R.id.btnSignOut));
         assertNull(user(ui));
@@ -114,14 +107,14 @@ public class AccountTest {
     public void forgotMasterPassword() {
         Ui ui = Ui.start();
         server.paid.add("a@b.cn");
-        signIn(ui, "a@b.cn");
+        server.signIn(ui, "a@b.cn");
         setPassword(ui, null, "secret", "secret");
         Ui lock = restart(ui);
         lock.tap(lock.string(R.string.Forget_Password));
         assertTrue(lock.waitFor(lock.string(R.string.Enter_Code)));
         field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(server.code("a@b.cn"));
         lock.tap(lock.string(R.string.OK));
-        waitUntil(lock, () -> lock.activity.findViewById(R.id.setting) != null);
+        lock.waitUntil(() -> lock.activity.findViewById(R.id.setting) != null);
         assertEquals("", user(lock)[2]);
         assertNotNull(restart(lock).view(R.id.setting));   // no lock any more
     }
@@ -130,17 +123,17 @@ public class AccountTest {
     public void masterPassword() {
         Ui ui = Ui.start();
         server.paid.add("a@b.cn");
-        signIn(ui, "a@b.cn");
+        server.signIn(ui, "a@b.cn");
         setPassword(ui, null, "secret", "secret");
         setPassword(ui, "wrong", "secret2", "secret2");
         assertTrue(ui.waitFor(ui.string(R.string.Invalid_Old_Password)));
         ui.tap(ui.string(R.string.OK));
-        type(ui, R.id.txtOldPass, "secret");
-        type(ui, R.id.txtConfirm, "other");
+        ui.type(R.id.txtOldPass, "secret");
+        ui.type(R.id.txtConfirm, "other");
         ui.tap(ui.string(R.string.Done));
         assertTrue(ui.waitFor(ui.string(R.string.Diffrent_Password)));
         ui.tap(ui.string(R.string.OK));
-        type(ui, R.id.txtConfirm, "secret2");
+        ui.type(R.id.txtConfirm, "secret2");
         ui.tap(ui.string(R.string.Done));
         ui.tap(ui.string(R.string.OK));
 
@@ -170,12 +163,12 @@ public class AccountTest {
         try {
             Ui ui = Ui.start();
             rotating.paid.add("a@b.cn");
-            signIn(ui, "a@b.cn");   // codes are read by the server of setUp, which captures all printed lines
+            server.signIn(ui, "a@b.cn");   // codes are read by the server of setUp, which captures all printed lines
             setPassword(ui, null, "secret", "secret");
             rotating.paid.clear();
             rotating.rotate = "rotated-token";
             ui.activity.onBackPressed();   // Home's refresh gets the new Token
-            waitUntil(ui, () -> DataHelper.getInstance().payState == DataHelper.PayState.Fail);
+            ui.waitUntil(() -> DataHelper.getInstance().payState == DataHelper.PayState.Fail);
             ui.idle();
             assertEquals("rotated-token", DataHelper.getInstance().strToken);
             assertEquals("rotated-token", user(ui)[0]);
@@ -187,39 +180,26 @@ public class AccountTest {
             assertTrue(again.waitFor(again.string(R.string.Next)));
             assertTrue(QDApplication.getInstance().isLogin);
             assertNull(again.activity.findViewById(R.id.qmui_topbar_item_left_back));
-            again.activity.onBackPressed();
-            again.idle();
-            type(again, R.id.txtEmail, "a@b.cn");   // still there: only linking again leads on
+            again.back();
+            again.type(R.id.txtEmail, "a@b.cn");   // still there: only linking again leads on
             again.tap(again.string(R.string.Next));
             assertTrue(again.waitFor(again.string(R.string.Enter_Code)));
-            type(again, R.id.txtCode, server.code("a@b.cn"));
+            again.type(R.id.txtCode, server.code("a@b.cn"));
             again.tap(again.string(R.string.Next));
-            waitUntil(again, () -> again.activity.findViewById(R.id.setting) != null);
+            again.waitUntil(() -> again.activity.findViewById(R.id.setting) != null);
             assertFalse(QDApplication.getInstance().isLogin);
         } finally {
             rotating.stop();
         }
     }
 
-    // Links the address through Settings and the code screen, and stays on Settings.
-    private void signIn(Ui ui, String email) {
-        ui.tap(ui.view(R.id.setting));
-        row(ui, ui.string(R.string.Email));
-        type(ui, R.id.txtEmail, email);
-        ui.tap(ui.string(R.string.Next));
-        assertTrue(ui.waitFor(ui.string(R.string.Enter_Code)));
-        type(ui, R.id.txtCode, server.code(email));
-        ui.tap(ui.string(R.string.Next));
-        assertTrue(ui.waitFor(email));
-    }
-
     // From Settings, opens Master Password and submits the fields; old == null for a first one.
     private void setPassword(Ui ui, String old, String pass, String confirm) {
-        waitUntil(ui, () -> DataHelper.getInstance().payState != DataHelper.PayState.Unknow);
-        row(ui, ui.string(R.string.Master_Password));
-        if (old != null) type(ui, R.id.txtOldPass, old);
-        type(ui, R.id.txtPass, pass);
-        type(ui, R.id.txtConfirm, confirm);
+        ui.waitUntil(() -> DataHelper.getInstance().payState != DataHelper.PayState.Unknow);
+        ui.tapRow(ui.string(R.string.Master_Password));
+        if (old != null) ui.type(R.id.txtOldPass, old);
+        ui.type(R.id.txtPass, pass);
+        ui.type(R.id.txtConfirm, confirm);
         ui.tap(ui.string(R.string.Done));
         if (old == null) {
             assertTrue(ui.waitFor(ui.string(R.string.Success)));
@@ -228,7 +208,7 @@ public class AccountTest {
     }
 
     private void unlock(Ui ui, String pass) {
-        type(ui, R.id.txtPass, pass);
+        ui.type(R.id.txtPass, pass);
         ((EditText) ui.view(R.id.txtPass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         ui.idle();
     }
@@ -239,12 +219,6 @@ public class AccountTest {
         return Ui.start();
     }
 
-    private void row(Ui ui, String text) {
-        View v = ui.find(text);
-        while (!(v instanceof QMUICommonListItemView)) v = (View) v.getParent();
-        ui.tap(v);
-    }
-
     // The first text field under the view: the one of the code dialog.
     private static EditText field(View v) {
         if (v instanceof EditText) return (EditText) v;
@@ -253,18 +227,6 @@ public class AccountTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private void type(Ui ui, int id, String text) {
-        ((EditText) ui.view(id)).setText(text);
-    }
-
-    private void waitUntil(Ui ui, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ui.idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     // Token, Email and Password of the stored account, or null when there is none.

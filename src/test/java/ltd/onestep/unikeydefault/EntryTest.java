@@ -3,13 +3,9 @@ package ltd.onestep.unikeydefault;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.method.PasswordTransformationMethod;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -18,10 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
@@ -50,34 +44,33 @@ public class EntryTest {
     @Test
     public void aLoginIsCreatedViewedEditedAndDeleted() {
         ui = Ui.start();
-        add(R.string.Login);
-        row("GitHub");
-        type(R.id.txtUser, "octo");
-        type(R.id.txtPass, "s3cret");
-        type(R.id.txtWeb, "github.com");
+        ui.openAdd(ui.string(R.string.Login));
+        ui.tapRow("GitHub");
+        ui.type(R.id.txtUser, "octo");
+        ui.type(R.id.txtPass, "s3cret");
+        ui.type(R.id.txtWeb, "github.com");
         ui.tap(ui.string(R.string.Done));
-        settle();
+        ui.settle();
 
-        row("GitHub");
+        ui.tapRow("GitHub");
         assertNotNull("view mode", ui.find(ui.string(R.string.Edit)));
         EditText pass = ui.view(R.id.txtPass);
         assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
-        touch(R.id.cellPass, ui.string(R.string.Copy));
+        ui.touch(R.id.cellPass, ui.string(R.string.Copy));
         ClipboardManager clip = (ClipboardManager) ui.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("s3cret", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(ui.string(R.string.CopySuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved("GitHub").get(0).intUseCount);
-        touch(R.id.cellPass, ui.string(R.string.Show));
+        ui.touch(R.id.cellPass, ui.string(R.string.Show));
         assertNotEquals(PasswordTransformationMethod.getInstance(), pass.getTransformationMethod());
-        touch(R.id.cellPass, ui.string(R.string.Hide));
+        ui.touch(R.id.cellPass, ui.string(R.string.Hide));
         assertEquals(PasswordTransformationMethod.getInstance(), pass.getTransformationMethod());
-        touch(R.id.cellPass, ui.string(R.string.Zoom));
-        assertEquals("s3cret", ((TextView) popup().getContentView().findViewById(R.id.lblPassword)).getText().toString());
-        popup().dismiss();
-        touch(R.id.cellWeb, ui.string(R.string.Open_Page));
+        ui.touch(R.id.cellPass, ui.string(R.string.Zoom));
+        assertEquals("s3cret", ((TextView) ui.popup().getContentView().findViewById(R.id.lblPassword)).getText().toString());
+        ui.popup().dismiss();
+        ui.touch(R.id.cellWeb, ui.string(R.string.Open_Page));
         assertEquals("http://github.com", shadowOf((WebView) ui.view(R.id.webView)).getLastLoadedUrl());
-        ui.activity.onBackPressed();
-        ui.idle();
+        ui.back();
 
         ui.tap(ui.string(R.string.Edit));
         View generate = ui.view(R.id.ll_generatePass);
@@ -85,7 +78,7 @@ public class EntryTest {
         assertEquals(View.VISIBLE, generate.getVisibility());
         // The layout pass hides the button again here, as no keyboard comes up; it is tapped all the same.
         ui.tap(generate);
-        View pop = popup().getContentView();
+        View pop = ui.popup().getContentView();
         TextView generated = pop.findViewById(R.id.lblPassword);
         ((SeekBar) pop.findViewById(R.id.seekBar)).setProgress(100);
         ((Switch) pop.findViewById(R.id.switchLettered)).setChecked(false);
@@ -95,20 +88,20 @@ public class EntryTest {
         assertTrue(password, password.matches("[0-9!-.:-@]{32}") && !password.matches("[0-9]+"));
         ui.tap(pop.findViewById(R.id.btnUse));
         assertEquals(password, pass.getText().toString());
-        type(R.id.txtName, "GitHub work");
+        ui.type(R.id.txtName, "GitHub work");
         ui.tap(ui.string(R.string.Done));
-        settle();
+        ui.settle();
         assertNull(ui.find("GitHub"));
         PasswordModel edited = DataHelper.getInstance().getPassword(ui.activity, saved("GitHub work").get(0).strID, 1);
         assertEquals(password, edited.strPassword);
         assertEquals("octo", edited.strUserName);
         assertEquals("the copy still counts", 1, edited.intUseCount);
 
-        row("GitHub work");
+        ui.tapRow("GitHub work");
         ui.tap(ui.string(R.string.Edit));
         ui.tap(ui.view(R.id.cellDelete));
         ui.tap(ui.string(R.string.OK));
-        settle();
+        ui.settle();
         assertNull(ui.find("GitHub work"));
         assertTrue(saved("").isEmpty());
     }
@@ -123,42 +116,29 @@ public class EntryTest {
                 {"Website", "txtName", "Blog", "txtWeb", "blog.example", "txtNote", "n6"},
                 {"Note", "txtName", "Diary", "txtNote", "n7"}};
         for (String[] kind : kinds) {
-            add(id("string", kind[0]));
-            if (kind[0].equals("Device")) row("Router");
-            for (int i = 1; i < kind.length; i += 2) type(id("id", kind[i]), kind[i + 1]);
+            ui.openAdd(ui.string(id("string", kind[0])));
+            if (kind[0].equals("Device")) ui.tapRow("Router");
+            for (int i = 1; i < kind.length; i += 2) ui.type(id("id", kind[i]), kind[i + 1]);
             ui.tap(ui.string(R.string.Done));
-            settle();
+            ui.settle();
         }
         for (String[] kind : kinds) {
-            row(kind[2]);
+            ui.tapRow(kind[2]);
             for (int i = 1; i < kind.length; i += 2)
-                assertEquals(kind[0], kind[i + 1], ((EditText) ui.view(id("id", kind[i]))).getText().toString());
+                assertEquals(kind[0], kind[i + 1], ui.text(id("id", kind[i])));
             ui.activity.onBackPressed();
-            settle();
+            ui.settle();
         }
         assertEquals(5, saved("").size());
 
         // A new entry given up is not saved.
-        add(R.string.Note);
+        ui.openAdd(ui.string(R.string.Note));
         ui.tap(ui.view(R.id.cellDelete));
         assertNotNull(ui.find(ui.string(R.string.Give_Up)));
         ui.tap(ui.string(R.string.OK));
-        settle();
+        ui.settle();
         assertNotNull("back on Home", ui.view(R.id.tab_add));
         assertEquals(5, saved("").size());
-    }
-
-    private void add(int kind) {
-        ui.tap(ui.view(R.id.tab_add));
-        row(ui.string(kind));
-    }
-
-    private void row(String text) {
-        ui.tap((View) ui.find(text).getParent());
-    }
-
-    private void type(int id, String text) {
-        ((EditText) ui.view(id)).setText(text);
     }
 
     private int id(String type, String name) {
@@ -167,31 +147,5 @@ public class EntryTest {
 
     private List<PasswordModel> saved(String name) {
         return DataHelper.getInstance().getAllPassword(ui.activity, name, 0, 0, false);
-    }
-
-    /** Lets Home's delayed list reload run. */
-    private void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ui.idle();
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Touches a cell in view mode and picks an item of the menu that pops up at the touch point. */
-    private void touch(int cell, String item) {
-        View view = ui.view(cell);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        ui.idle();
-        ListView menu = (ListView) popup().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(item)) {
-                menu.performItemClick(null, i, 0);
-                ui.idle();
-                return;
-            }
-        throw new AssertionError("no menu item " + item);
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +60,7 @@ public class HomeTest {
         for (PasswordModel m : added) assertTrue(DataHelper.getInstance().addPassword(ui.activity, m));
         // Office was edited later, so it is the most recent.
         assertTrue(DataHelper.getInstance().editPassword(ui.activity, added.get(3)));
-        later(500); // Home loads its list half a second after it shows.
+        ui.settle();
     }
 
     @Test
@@ -79,15 +77,15 @@ public class HomeTest {
 
         ui.tap(ui.string(R.string.All) + "\u25bc");
         assertTrue(ui.screen().contains("Login\n1\nDevice\n1\nLicense Key\n1\nContact\n1\n"));
-        tapRow("Contact");
+        ui.tapRow("Contact");
         assertNotNull(ui.find("Contact\u25bc"));
         assertEquals("[Alice]", rows().toString());
         ui.tap("Contact\u25bc");
-        tapRow(ui.string(R.string.All));
+        ui.tapRow(ui.string(R.string.All));
         assertEquals(7, rows().size());
 
         ui.tap(ui.view(R.id.tab_filter));
-        View pop = popup();
+        View pop = ui.popup().getContentView();
         String[] expected = {
                 "[Wifi, Router, Office, Github, Docs, Bank card, Alice]",
                 "[Alice, Bank card, Docs, Github, Office, Router, Wifi]",
@@ -109,13 +107,11 @@ public class HomeTest {
 
         ui.tap(ui.view(R.id.tab_add));
         assertTrue(ui.screen().endsWith("Login\nDevice\nLicense Key\nContact\nWebsite\nNote\n"));
-        tapRow("Device");
+        ui.tapRow("Device");
         assertTrue(ui.activity.getCurrentFragment() instanceof SearchFragment);
         assertEquals(2, ui.activity.getCurrentFragment().getArguments().getInt("cid"));
-        ui.activity.onBackPressed();
-        ui.idle();
-        ui.tap(ui.view(R.id.tab_add));
-        tapRow("Website");
+        ui.back();
+        ui.openAdd("Website");
         assertTrue(ui.activity.getCurrentFragment() instanceof AddFragment);
         assertEquals(6, ui.activity.getCurrentFragment().getArguments().getInt("cid"));
     }
@@ -124,12 +120,11 @@ public class HomeTest {
     public void listShowsOpensRevealsCopiesAndDeletes() {
         assertEquals("[Github, Router, Docs, Wifi, Alice, Office, Bank card]", rows().toString());
 
-        tapRow("Github");
+        ui.tapRow("Github");
         assertTrue(ui.activity.getCurrentFragment() instanceof AddFragment);
         assertNotNull(ui.find(ui.string(R.string.Edit)));
         assertNotNull(ui.find("octo"));
-        ui.activity.onBackPressed();
-        ui.idle();
+        ui.back();
 
         ClipboardManager clipboard = (ClipboardManager) ui.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String[][] reveals = {{"Github", "gh-pass"}, {"Alice", "555-0100"}, {"Bank card", "6222 0000"},
@@ -171,23 +166,10 @@ public class HomeTest {
         return m;
     }
 
-    private void later(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        ui.idle();
-    }
-
     private boolean shown(int id) {
         for (View v = ui.view(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
             if (v.getVisibility() != View.VISIBLE) return false;
         return true;
-    }
-
-    /** Taps the row (the clickable view) that shows this text. */
-    private void tapRow(String text) {
-        View v = ui.find(text);
-        assertNotNull(text + " not on screen:\n" + ui.screen(), v);
-        while (!v.isClickable()) v = (View) v.getParent();
-        ui.tap(v);
     }
 
     /** The names of the list's rows, top to bottom. */
@@ -198,17 +180,5 @@ public class HomeTest {
         for (int i = 0; i < list.getChildCount(); i++)
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.lblInfo)).getText().toString());
         return names;
-    }
-
-    /** The root view of the popup window shown last. */
-    private View popup() {
-        try {
-            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-            Object instance = global.getMethod("getInstance").invoke(null);
-            String[] names = (String[]) global.getMethod("getViewRootNames").invoke(instance);
-            return (View) global.getMethod("getRootView", String.class).invoke(instance, names[names.length - 1]);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

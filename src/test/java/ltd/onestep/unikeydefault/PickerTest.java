@@ -1,9 +1,7 @@
 package ltd.onestep.unikeydefault;
 
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
@@ -20,7 +17,6 @@ import ltd.onestep.unikeydefault.base.PasswordModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J8: the provider picker, reached from Home's add button for the Login and Device kinds. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +34,7 @@ public class PickerTest {
     @Test
     public void pickingAListedProviderOpensItsEntry() {
         ui = Ui.start();
-        open(R.string.Login);
+        ui.openAdd(ui.string(R.string.Login));
         for (String name : new String[]{"'Login'", "Amazon", "Baidu", "GitHub", "Google", "Microsoft"})
             assertNotNull(ui.screen(), ui.find(name));
 
@@ -54,11 +50,11 @@ public class PickerTest {
         ui.tap(box.getChildAt(box.getChildCount() - 1));
         assertEquals(1, box.getChildCount());
 
-        row("GitHub");
-        assertEquals("GitHub", text(R.id.txtName));
-        ((EditText) ui.view(R.id.txtPass)).setText("pw");
+        ui.tapRow("GitHub");
+        assertEquals("GitHub", ui.text(R.id.txtName));
+        ui.type(R.id.txtPass, "pw");
         ui.tap(ui.string(R.string.Done));
-        settle();
+        ui.settle();
         assertNotNull("Home lists the entry", ui.find("GitHub"));
         assertEquals("vector_login_3", saved("GitHub").get(0).strIcon);
     }
@@ -66,20 +62,19 @@ public class PickerTest {
     @Test
     public void aTypedNameOpensANewEntry() {
         ui = Ui.start();
-        open(R.string.Device);
+        ui.openAdd(ui.string(R.string.Device));
         for (String name : new String[]{"'Device'", "Computer", "Router", "Smartphone", "Tablet"})
             assertNotNull(ui.screen(), ui.find(name));
 
         SearchView search = ui.view(R.id.txtSearch);
         search.setQuery("NAS box", true);
         ui.idle();
-        assertEquals("NAS box", text(R.id.txtName));
-        ui.activity.onBackPressed();
-        ui.idle();
+        assertEquals("NAS box", ui.text(R.id.txtName));
+        ui.back();
         ui.tap(ui.string(R.string.Next));
-        assertEquals("NAS box", text(R.id.txtName));
+        assertEquals("NAS box", ui.text(R.id.txtName));
         ui.tap(ui.string(R.string.Done));
-        settle();
+        ui.settle();
         assertEquals("vector_password_new", saved("NAS box").get(0).strIcon);
     }
 
@@ -87,31 +82,13 @@ public class PickerTest {
     @Config(qualifiers = "zh-rCN")
     public void inChinaLoginProvidersShowTheirLocalNames() {
         ui = Ui.start();
-        open(R.string.Login);
+        ui.openAdd(ui.string(R.string.Login));
         assertNotNull(ui.screen(), ui.find("百度"));
         assertNull(ui.find("Baidu"));
-    }
-
-    private void open(int kind) {
-        ui.tap(ui.view(R.id.tab_add));
-        row(ui.string(kind));
-    }
-
-    private void row(String text) {
-        ui.tap((View) ui.find(text).getParent());
-    }
-
-    private String text(int id) {
-        return ((EditText) ui.view(id)).getText().toString();
     }
 
     private List<PasswordModel> saved(String name) {
         return DataHelper.getInstance().getAllPassword(ui.activity, name, 0, 0, false);
     }
-
-    /** Lets Home's delayed list reload run. */
-    private void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ui.idle();
-    }
 }
+

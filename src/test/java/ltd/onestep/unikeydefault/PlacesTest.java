@@ -5,13 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
@@ -68,22 +60,21 @@ public class PlacesTest {
         save("Near friend", DataHelper.PasswordType.Contact, 31.2310, 121.4740);
         save("Mid printer", DataHelper.PasswordType.Device, 31.30, 121.50);
         save("No place", DataHelper.PasswordType.Device, 0, 0);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the user looks at the home screen first
+        ui.settle(); // the user looks at the home screen first
         ui.tap(ui.view(R.id.tab_location));
         String screen = ui.screen();
         assertTrue(screen, screen.contains("Near friend\nMid printer\nFar router\n"));
         assertFalse(screen.contains("No place"));
         ui.tap(ui.view(R.id.imgLocation0));
-        assertEquals("Near friend", text(R.id.txtName));
-        assertEquals("31.23100, 121.47400", text(R.id.txtLocation));
+        assertEquals("Near friend", ui.text(R.id.txtName));
+        assertEquals("31.23100, 121.47400", ui.text(R.id.txtLocation));
     }
 
     @Test
     public void mapPickerReturnsThePointAndItsAddress() {
-        ui.tap(ui.view(R.id.tab_add));
-        tapRow("Contact");
-        ((EditText) ui.view(R.id.txtName)).setText("Dentist");
-        touch(ui.view(R.id.cellLocation));
+        ui.openAdd("Contact");
+        ui.type(R.id.txtName, "Dentist");
+        ui.touch(R.id.cellLocation, null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         // MapFragment marks only POI taps (onMapClick is empty), and the stand-in map has no POIs,
         // so the point is marked by searching for it; the GeoCoder stand-in reads "lat, lng".
@@ -94,7 +85,7 @@ public class PlacesTest {
         search.setQuery("31.2400, 121.4900", true);
         ui.idle();
         ui.tap(ui.string(R.string.Save));
-        assertEquals("31.24000, 121.49000", text(R.id.txtLocation));
+        assertEquals("31.24000, 121.49000", ui.text(R.id.txtLocation));
         ui.tap(ui.string(R.string.Done));
         PasswordModel saved = DataHelper.getInstance().getLocationPassword(ui.activity, "Dentist", 0).get(0);
         assertEquals(31.24, saved.doubleLatitude, 1e-9);
@@ -108,68 +99,23 @@ public class PlacesTest {
         blog.strWebsite = "www.example.com";
         assertTrue(DataHelper.getInstance().addPassword(ui.activity, blog));
         ui.tap(ui.view(R.id.setting));
-        tapRow(ui.string(R.string.License_Agreement));
+        ui.tapRow(ui.string(R.string.License_Agreement));
         assertEquals(QDApplication.privacyAddress + "privacy/", lastUrl());
         ui.tap(ui.view(R.id.qmui_topbar_item_left_back));
-        tapRow(ui.string(R.string.Terms_of_Use));
+        ui.tapRow(ui.string(R.string.Terms_of_Use));
         assertEquals(QDApplication.privacyAddress + "terms/", lastUrl());
         ui.tap(ui.view(R.id.qmui_topbar_item_left_back));
         assertTrue(ui.screen().contains(ui.string(R.string.Settings)));
         ui.tap(ui.view(R.id.qmui_topbar_item_left_back));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // Home reloads its list
-        tapRow("Blog");
-        touch(ui.view(R.id.cellWeb));
-        tapMenu(ui.string(R.string.Open_Page));
+        ui.settle(); // Home reloads its list
+        ui.tapRow("Blog");
+        ui.touch(R.id.cellWeb, ui.string(R.string.Open_Page));
         assertEquals("http://www.example.com", lastUrl());
         ui.tap(ui.view(R.id.qmui_topbar_item_left_back));
-        assertEquals("Blog", text(R.id.txtName));
-    }
-
-    private String text(int id) {
-        return ((TextView) ui.view(id)).getText().toString();
+        assertEquals("Blog", ui.text(R.id.txtName));
     }
 
     private String lastUrl() {
         return shadowOf((WebView) ui.view(R.id.webView)).getLastLoadedUrl();
-    }
-
-    /** Taps an item of the popup menu showing in its own window. */
-    private void tapMenu(String title) {
-        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> windows = ReflectionHelpers.getField(global, "mViews");
-        for (View w : windows) {
-            ListView list = find(w, ListView.class);
-            if (list == null) continue;
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(null, i, i);
-                    ui.idle();
-                    return;
-                }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private void tapRow(String text) {
-        View v = ui.find(text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        ui.tap(v);
-    }
-
-    private void touch(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        ui.idle();
     }
 }

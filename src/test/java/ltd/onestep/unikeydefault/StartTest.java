@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +17,6 @@ import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.QDApplication;
 import ltd.onestep.unikeydefault.fragment.HomeFragment;
 import ltd.onestep.unikeydefault.fragment.LoginFragment;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,9 +61,7 @@ public class StartTest {
         // Signed in with the server's code (as CodeFragment does), then the password is set as
         // PasswordFragment does; the app is started again.
         String email = "lock@example.com";
-        post("Email/GetEmailValidCode", "Email", email, "SendType", "Reg");
-        String token = new JSONObject(post("Email/ValidWithCode", "Email", email, "ValidCode", server.code(email))).getString("token");
-        assertTrue(DataHelper.getInstance().changeUser(ui.activity, email, token));
+        assertTrue(DataHelper.getInstance().changeUser(ui.activity, email, server.token(email)));
         assertTrue(DataHelper.getInstance().changePassword(ui.activity, "s3cret"));
 
         ui = Ui.start();
@@ -102,12 +96,5 @@ public class StartTest {
         ui.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(ui.activity.isFinishing());
-    }
-
-    private static String post(String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        Request request = new Request.Builder().url(QDApplication.unikeyApiAddress + path).post(form.build()).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
     }
 }

@@ -19,16 +19,8 @@ import java.util.Set;
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.PasswordModel;
 import ltd.onestep.unikeydefault.base.QDApplication;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
-import static ltd.onestep.unikeydefault.PremiumTest.addEntry;
-import static ltd.onestep.unikeydefault.PremiumTest.resume;
-import static ltd.onestep.unikeydefault.PremiumTest.signIn;
-import static ltd.onestep.unikeydefault.PremiumTest.tapRow;
-import static ltd.onestep.unikeydefault.PremiumTest.type;
-import static ltd.onestep.unikeydefault.PremiumTest.until;
+import static ltd.onestep.unikeydefault.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -54,24 +46,26 @@ public class SyncTest {
     @Test
     public void localChangesReachServerAndFreshInstallDownloadsThem() {
         Ui ui = Ui.start();
-        signIn(ui, server, EMAIL);
-        until(ui, () -> data.payState == DataHelper.PayState.Success);
-        addEntry(ui, ui.string(R.string.LicenseKey), "Office", "KEY-123");
-        addEntry(ui, ui.string(R.string.Note), "Keep", null);
-        addEntry(ui, ui.string(R.string.Note), "Drop", null);
-        until(ui, () -> synced(ui) && serverNames().equals(names("Office", "Keep", "Drop")));
+        server.signIn(ui, EMAIL);
+        ui.back();
+        ui.waitUntil(() -> data.payState == DataHelper.PayState.Success);
+        ui.addEntry(ui.string(R.string.LicenseKey), "Office", "KEY-123");
+        ui.addEntry(ui.string(R.string.Note), "Keep", null);
+        ui.addEntry(ui.string(R.string.Note), "Drop", null);
+        ui.waitUntil(() -> synced(ui) && serverNames().equals(names("Office", "Keep", "Drop")));
         edit(ui, "Keep", "Kept");
-        tapRow(ui, "Drop");
+        ui.tapRow("Drop");
         ui.tap(ui.view(R.id.btnDone));
         ui.tap(ui.view(R.id.cellDelete));
         ui.tap(ui.string(R.string.OK));
-        until(ui, () -> synced(ui) && serverNames().equals(names("Office", "Kept")));
+        ui.waitUntil(() -> synced(ui) && serverNames().equals(names("Office", "Kept")));
 
         // A fresh install of the same account gets them from the server once signed in.
         Ui fresh = reinstall(ui, null);
         assertNull(fresh.find("Office"));
-        signIn(fresh, server, EMAIL);
-        until(fresh, () -> fresh.find("Office") != null && fresh.find("Kept") != null);
+        server.signIn(fresh, EMAIL);
+        fresh.back();
+        fresh.waitUntil(() -> fresh.find("Office") != null && fresh.find("Kept") != null);
         assertNull(fresh.find("Drop"));
         assertEquals("KEY-123", local(fresh, "Office").strPassword);
     }
@@ -79,27 +73,29 @@ public class SyncTest {
     @Test
     public void newerServerCopyReplacesOlderLocalOneOnly() throws Exception {
         Ui ui = Ui.start();
-        signIn(ui, server, EMAIL);
-        until(ui, () -> data.payState == DataHelper.PayState.Success);
-        addEntry(ui, ui.string(R.string.Note), "Keep", null);
+        server.signIn(ui, EMAIL);
+        ui.back();
+        ui.waitUntil(() -> data.payState == DataHelper.PayState.Success);
+        ui.addEntry(ui.string(R.string.Note), "Keep", null);
         // Synced, and the download that ends the sync has stored the server's time.
-        until(ui, () -> synced(ui) && local(ui, "Keep").strUpdateTime.matches("\\d{4}-.*"));
+        ui.waitUntil(() -> synced(ui) && local(ui, "Keep").strUpdateTime.matches("\\d{4}-.*"));
         String id = local(ui, "Keep").strID;
         File otherPhone = new File(ui.activity.getFilesDir(), "other-phone.db");
         Files.copy(ui.activity.getDatabasePath("password.db").toPath(), otherPhone.toPath());
         Thread.sleep(1100);   // times are kept to the second
         edit(ui, "Keep", "Kept");
-        until(ui, () -> synced(ui) && serverNames().equals(names("Kept")));
+        ui.waitUntil(() -> synced(ui) && serverNames().equals(names("Kept")));
 
         // The other phone, holding the older copy, takes the newer one.
         Ui phone = reinstall(ui, otherPhone);
-        until(phone, () -> phone.find("Kept") != null);
+        phone.waitUntil(() -> phone.find("Kept") != null);
         // Another install uploads an older copy; the newer local one stays. "Fresh" marks the
         // download as done.
-        post("Unikey/EditNote", "ID", id, "Name", "Stale", "Note", "", "UpdateTime", "2000-01-01 00:00:00");
-        post("Unikey/AddNote", "ID", "fresh-id", "Name", "Fresh", "Note", "");
-        resume(phone);
-        until(phone, () -> phone.find("Fresh") != null);
+        post("Unikey/EditNote", "Token", data.strToken, "ID", id, "Name", "Stale", "Note", "",
+                "UpdateTime", "2000-01-01 00:00:00");
+        post("Unikey/AddNote", "Token", data.strToken, "ID", "fresh-id", "Name", "Fresh", "Note", "");
+        phone.resume();
+        phone.waitUntil(() -> phone.find("Fresh") != null);
         assertEquals("Kept", local(phone, "Kept").strName);
         assertNull(phone.find("Stale"));
     }
@@ -127,11 +123,11 @@ public class SyncTest {
     }
 
     private static void edit(Ui ui, String name, String newName) {
-        tapRow(ui, name);
+        ui.tapRow(name);
         ui.tap(ui.view(R.id.btnDone));
-        type(ui, R.id.txtName, newName);
+        ui.type(R.id.txtName, newName);
         ui.tap(ui.view(R.id.btnDone));
-        until(ui, () -> ui.find(newName) != null);
+        ui.waitUntil(() -> ui.find(newName) != null);
     }
 
     private boolean synced(Ui ui) {
@@ -151,23 +147,11 @@ public class SyncTest {
     /** The names of the account's entries on the server. */
     private Set<String> serverNames() {
         Set<String> names = new HashSet<>();
-        JSONObject lists = post("Unikey/GetUnikey").optJSONObject("data");
+        JSONObject lists = post("Unikey/GetUnikey", "Token", data.strToken).optJSONObject("data");
         for (Iterator<String> kinds = lists.keys(); kinds.hasNext(); ) {
             JSONArray list = lists.optJSONArray(kinds.next());
             for (int i = 0; i < list.length(); i++) names.add(list.optJSONObject(i).optString("Name"));
         }
         return names;
-    }
-
-    /** A request from another install of the same account. */
-    private JSONObject post(String path, String... form) {
-        FormBody.Builder body = new FormBody.Builder().add("Token", data.strToken);
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        try {
-            Request request = new Request.Builder().url(QDApplication.unikeyApiAddress + path).post(body.build()).build();
-            return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -4,8 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -13,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +46,24 @@ public class Ui {
     /** Lets the main looper run what is due, and waits a moment for background work. */
     public void idle() {
         for (int i = 0; i < 5; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets Home's list reload, which it runs half a second after it shows, happen. */
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+    }
+
+    /** Idles the main looper, letting its clock run, until the condition holds (up to 10 s). */
+    public void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+        }
+        throw new AssertionError("condition not met; screen:\n" + screen());
     }
 
     /** Idles until the screen shows the text, for up to five seconds of background work. */
@@ -98,15 +121,83 @@ public class Ui {
         return found;
     }
 
-    public void tap(String text) {
+    private TextView shown(String text) {
         TextView v = find(text);
         if (v == null) throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
-        tap(v);
+        return v;
+    }
+
+    public void tap(String text) {
+        tap(shown(text));
     }
 
     public void tap(View v) {
         v.performClick();
         idle();
+    }
+
+    /** Taps the row or cell showing this text: its nearest ancestor that takes clicks. */
+    public void tapRow(String text) {
+        View v = shown(text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        tap(v);
+    }
+
+    /** Touches a cell (of an entry in view mode) and picks this item of the menu it pops up, if not null. */
+    public void touch(int cell, String item) {
+        View v = view(cell);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        if (item == null) return;
+        ListView menu = (ListView) popup().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (item.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(null, i, 0);
+                idle();
+                return;
+            }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    /** The popup window shown last. */
+    public PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
+    /** The user leaves the app and comes back: the fragment on top resumes again. */
+    public void resume() {
+        controller.pause().resume();
+        idle();
+    }
+
+    /** Opens the add screen of this kind from Home's add tab (the provider picker for Login and Device). */
+    public void openAdd(String kind) {
+        tap(view(R.id.tab_add));
+        waitUntil(() -> find(kind) != null);
+        tapRow(kind);
+    }
+
+    /** Adds an entry of a kind above Bank (no picker) from Home's add tab, as the user does. */
+    public void addEntry(String kind, String name, String password) {
+        openAdd(kind);
+        type(R.id.txtName, name);
+        if (password != null) type(R.id.txtPass, password);
+        tap(view(R.id.btnDone));
+        waitUntil(() -> find(name) != null);
     }
 
     public <T extends View> T view(int id) {
