@@ -31,10 +31,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.open();
-        DataHelper.getInstance().payState = DataHelper.PayState.Unknow;
-        DataHelper.getInstance().strExpiration = "";
-        DataHelper.getInstance().isRenew = false;
-        QDApplication.getInstance().isLogin = false;
+        Ui.newProcess();
     }
 
     @After

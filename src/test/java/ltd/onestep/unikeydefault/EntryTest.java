@@ -35,10 +35,7 @@ public class EntryTest {
 
     @Before
     public void reset() {
-        DataHelper data = DataHelper.getInstance();
-        data.payState = DataHelper.PayState.Unknow;
-        data.strToken = data.strEmail = data.strPassword = data.strExpiration = "";
-        data.isRenew = false;
+        Ui.newProcess();
     }
 
     @Test

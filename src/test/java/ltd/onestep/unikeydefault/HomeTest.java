@@ -26,7 +26,6 @@ import java.util.List;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.PasswordModel;
-import ltd.onestep.unikeydefault.base.QDApplication;
 import ltd.onestep.unikeydefault.fragment.AddFragment;
 import ltd.onestep.unikeydefault.fragment.SearchFragment;
 
@@ -44,8 +43,7 @@ public class HomeTest {
 
     @Before
     public void startWithEntries() {
-        DataHelper.getInstance().payState = DataHelper.PayState.Unknow;
-        QDApplication.getInstance().isLogin = false;
+        Ui.newProcess();
         ui = Ui.start();
         add(1, "Github", "gh-pass", 6, "2021-05-01 10:00:00").strUserName = "octo";
         add(2, "Router", "router-pw", 5, "2021-07-01 10:00:00");

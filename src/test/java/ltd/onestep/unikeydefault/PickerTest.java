@@ -25,10 +25,7 @@ public class PickerTest {
 
     @Before
     public void reset() {
-        DataHelper data = DataHelper.getInstance();
-        data.payState = DataHelper.PayState.Unknow;
-        data.strToken = data.strEmail = data.strPassword = data.strExpiration = "";
-        data.isRenew = false;
+        Ui.newProcess();
     }
 
     @Test

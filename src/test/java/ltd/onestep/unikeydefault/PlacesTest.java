@@ -34,8 +34,7 @@ public class PlacesTest {
 
     @Before
     public void setUp() {
-        QDApplication.getInstance().isLogin = false;
-        DataHelper.getInstance().payState = DataHelper.PayState.Unknow;
+        Ui.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);

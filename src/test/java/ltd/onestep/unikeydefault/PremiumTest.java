@@ -18,7 +18,6 @@ import java.util.List;
 
 import ltd.onestep.unikey.china.wxapi.WXPayEntryActivity;
 import ltd.onestep.unikeydefault.base.DataHelper;
-import ltd.onestep.unikeydefault.base.QDApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +34,7 @@ public class PremiumTest {
 
     @Before
     public void setUp() throws Exception {
-        data.payState = DataHelper.PayState.Unknow;
-        data.strExpiration = "";
-        data.isRenew = false;
-        QDApplication.getInstance().isLogin = false;
+        Ui.newProcess();
         server = TestServer.open();
     }
 

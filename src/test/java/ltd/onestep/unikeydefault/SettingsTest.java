@@ -37,11 +37,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        DataHelper helper = DataHelper.getInstance();
-        helper.payState = DataHelper.PayState.Unknow;
-        helper.strExpiration = "";
-        helper.isRenew = false;
-        QDApplication.getInstance().isLogin = false;
+        Ui.newProcess();
         server = TestServer.open();
         ui = Ui.start();
     }

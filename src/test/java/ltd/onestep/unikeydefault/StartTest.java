@@ -1,6 +1,5 @@
 package ltd.onestep.unikeydefault;
 
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -9,7 +8,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,10 +29,7 @@ public class StartTest {
 
     @Before
     public void reset() {
-        DataHelper.getInstance().strPassword = "";
-        DataHelper.getInstance().strToken = "";
-        DataHelper.getInstance().payState = DataHelper.PayState.Unknow;
-        QDApplication.getInstance().isLogin = false;
+        Ui.newProcess();
     }
 
     @After
@@ -83,12 +78,7 @@ public class StartTest {
     @Test
     public void storageDeniedShowsTheDialogThenCloses() {
         // The launcher tap without storage allowed.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Ui ui = new Ui();
-        ui.controller = Robolectric.buildActivity(QDMainActivity.class, next).setup();
-        ui.activity = ui.controller.get();
-        ui.idle();
+        Ui ui = Ui.launch();
         assertNotNull(ui.find(ui.string(R.string.FilePermissionError)));
         assertFalse(ui.activity.getDatabasePath("password.db").exists());
 

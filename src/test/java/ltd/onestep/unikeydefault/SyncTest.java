@@ -18,7 +18,6 @@ import java.util.Set;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.PasswordModel;
-import ltd.onestep.unikeydefault.base.QDApplication;
 
 import static ltd.onestep.unikeydefault.TestServer.post;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +32,7 @@ public class SyncTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        Ui.newProcess();
         server = TestServer.open();
         server.paid.add(EMAIL);
     }
@@ -110,16 +109,8 @@ public class SyncTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        newProcess();
+        Ui.newProcess();
         return Ui.start();
-    }
-
-    /** What a new process starts with. */
-    private void newProcess() {
-        data.payState = DataHelper.PayState.Unknow;
-        data.strExpiration = "";
-        data.isRenew = false;
-        QDApplication.getInstance().isLogin = false;
     }
 
     private static void edit(Ui ui, String name, String newName) {

@@ -1,7 +1,6 @@
 package ltd.onestep.unikeydefault;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ltd.onestep.unikeydefault.base.DataHelper;
+import ltd.onestep.unikeydefault.base.QDApplication;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the app as a user would: starts it, reads the screen, taps and types. */
@@ -30,10 +32,24 @@ public class Ui {
     public ActivityController<QDMainActivity> controller;
     public QDMainActivity activity;
 
+    /** The app's process-wide state as a new process starts with it (the JVM outlives a test). */
+    public static void newProcess() {
+        DataHelper data = DataHelper.getInstance();
+        data.payState = DataHelper.PayState.Unknow;
+        data.strToken = data.strEmail = data.strPassword = data.strExpiration = "";
+        data.isRenew = false;
+        QDApplication.getInstance().isLogin = false;
+    }
+
     /** Taps the launcher icon with storage allowed, and follows MainActivity to QDMainActivity. */
     public static Ui start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return launch();
+    }
+
+    /** Taps the launcher icon, and follows MainActivity to QDMainActivity. */
+    public static Ui launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         Ui ui = new Ui();
