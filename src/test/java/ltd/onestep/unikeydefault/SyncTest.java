@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
+import ltd.onestep.unikeydefault.base.HttpHelper;
 import ltd.onestep.unikeydefault.base.PasswordModel;
 
 import static ltd.onestep.unikeydefault.TestServer.post;
@@ -102,6 +103,8 @@ public class SyncTest {
     /** Ends this run of the app and starts it again on a new database or on the given one. */
     private Ui reinstall(Ui ui, File database) {
         ui.controller.pause().stop().destroy();
+        Ui.newProcess();   // the old run's sync stops; its requests still in flight end first
+        ui.waitUntil(SyncTest::noRequestRunning);
         ui.activity.deleteDatabase("password.db");
         try {
             if (database != null)
@@ -109,8 +112,16 @@ public class SyncTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        Ui.newProcess();
         return Ui.start();
+    }
+
+    /** No thread is in an HTTP request or its callback (threads left waiting in a looper aside). */
+    private static boolean noRequestRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            String frames = Arrays.toString(stack);
+            if (frames.contains(HttpHelper.class.getName()) && !frames.contains("android.os.Looper.loop")) return false;
+        }
+        return true;
     }
 
     private static void edit(Ui ui, String name, String newName) {
