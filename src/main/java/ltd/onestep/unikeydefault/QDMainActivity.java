@@ -77,7 +77,7 @@ public class QDMainActivity extends BaseFragmentActivity {
     public void initPayFragment(){
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction =  fm.beginTransaction();
-        if(payFragment == null) {
+        if(fm.findFragmentByTag("PayFragment") == null) {
             payFragment = ReflectUtils.getPayFragment();
             transaction.add(payFragment,"PayFragment");
             transaction.commitNow();
@@ -113,9 +113,7 @@ public class QDMainActivity extends BaseFragmentActivity {
             if (Looper.myLooper() == Looper.getMainLooper())
                 hud.dismiss();
             else {
-                Looper.prepare();
-                hud.dismiss();
-                Looper.loop();
+                runOnUiThread(() -> hud.dismiss());
             }
         }
     }
@@ -127,9 +125,7 @@ public class QDMainActivity extends BaseFragmentActivity {
             if (Looper.myLooper() == Looper.getMainLooper())
                 hud.show();
             else {
-                Looper.prepare();
-                hud.show();
-                Looper.loop();
+                runOnUiThread(() -> hud.show());
             }
         }
     }
@@ -156,7 +152,7 @@ public class QDMainActivity extends BaseFragmentActivity {
 
         if(requestCode == REQUEST_EXTERNAL_STORAGE)
         {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionDialog.dismiss();
                 InitializeSQLCipher();
             }

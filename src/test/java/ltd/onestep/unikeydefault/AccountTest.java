@@ -56,6 +56,7 @@ public class AccountTest {
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("Wrong verification code"));
         ui.tap(ui.string(R.string.OK));
+        ui.waitUntil(Ui::requestsEnded);   // the request that showed the message ends
 
         ui.type(R.id.txtCode, server.code("a@b.cn"));
         ui.tap(ui.string(R.string.Next));

@@ -55,6 +55,7 @@ public class PremiumTest {
         assertTrue(ui.activity.hud.isShowing());
         // The server answers the Trial request unpaid: the HUD goes, no message, still unpaid.
         ui.waitUntil(() -> !ui.activity.hud.isShowing());
+        ui.waitUntil(Ui::requestsEnded);   // the request that hid the HUD ends
         assertEquals(DataHelper.PayState.Fail, data.payState);
         assertEquals("", data.strExpiration);
         assertTrue(ui.view(R.id.btnFree).isShown());

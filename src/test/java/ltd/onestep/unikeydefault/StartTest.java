@@ -16,6 +16,7 @@ import ltd.onestep.unikeydefault.base.QDApplication;
 import ltd.onestep.unikeydefault.fragment.HomeFragment;
 import ltd.onestep.unikeydefault.fragment.LoginFragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,6 +47,9 @@ public class StartTest {
         assertTrue(ui.activity.getDatabasePath("ServiceProvider.db").length() > 0);
         assertTrue(ui.activity.getCurrentFragment() instanceof HomeFragment);
         assertNotNull(ui.find(ui.string(R.string.All) + "\u25bc"));
+        ui.controller.recreate();   // as on rotation: the restored pay fragment is the only one
+        assertEquals(1, ui.controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "PayFragment".equals(f.getTag())).count());
     }
 
     /** J1 with a master password set, and J3: only the right password leaves the lock screen. */

@@ -1,5 +1,9 @@
 package ltd.onestep.unikeydefault;
 
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -7,22 +11,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
-import ltd.onestep.unikeydefault.base.HttpHelper;
 import ltd.onestep.unikeydefault.base.PasswordModel;
+import ltd.onestep.unikeydefault.base.QDApplication;
 
 import static ltd.onestep.unikeydefault.TestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J23: a paid account's entries go up to the server and come down to other installs. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,11 +107,41 @@ public class SyncTest {
         assertNull(phone.find("Stale"));
     }
 
+    @Test
+    public void syncWaitsForTheNetworkLostAsPaymentIsConfirmed() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        TestServer cutting = new TestServer() {
+            @Override
+            protected String accountState(String email) {
+                if (paid.contains(email))
+                    for (Network n : cm.getAllNetworks()) shadowOf(cm.getNetworkInfo(n)).setConnectionStatus(false);
+                return super.accountState(email);
+            }
+        };
+        cutting.start(0);
+        QDApplication.unikeyApiAddress = "http://127.0.0.1:" + cutting.getPort() + "/";
+        try {
+            Ui ui = Ui.start();
+            server.signIn(ui, EMAIL);   // codes are read by the server of setUp, which captures all printed lines
+            ui.back();
+            ui.addEntry(ui.string(R.string.Note), "Offline", null);
+            cutting.paid.add(EMAIL);
+            ui.resume();
+            ui.waitUntil(() -> data.payState == DataHelper.PayState.Success);
+            Thread.sleep(500);   // the sync thread finds no network
+            for (Network n : cm.getAllNetworks()) shadowOf(cm.getNetworkInfo(n)).setConnectionStatus(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            ui.waitUntil(() -> synced(ui));
+        } finally {
+            cutting.stop();
+        }
+    }
+
     /** Ends this run of the app and starts it again on a new database or on the given one. */
     private Ui reinstall(Ui ui, File database) {
         ui.controller.pause().stop().destroy();
         Ui.newProcess();   // the old run's sync stops; its requests still in flight end first
-        ui.waitUntil(SyncTest::noRequestRunning);
+        ui.waitUntil(Ui::requestsEnded);
         ui.activity.deleteDatabase("password.db");
         try {
             if (database != null)
@@ -113,15 +150,6 @@ public class SyncTest {
             throw new RuntimeException(e);
         }
         return Ui.start();
-    }
-
-    /** No thread is in an HTTP request or its callback (threads left waiting in a looper aside). */
-    private static boolean noRequestRunning() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            String frames = Arrays.toString(stack);
-            if (frames.contains(HttpHelper.class.getName()) && !frames.contains("android.os.Looper.loop")) return false;
-        }
-        return true;
     }
 
     private static void edit(Ui ui, String name, String newName) {

@@ -19,10 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
+import ltd.onestep.unikeydefault.base.HttpHelper;
 import ltd.onestep.unikeydefault.base.QDApplication;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,13 @@ public class Ui {
         ui.activity = ui.controller.get();
         ui.idle();
         return ui;
+    }
+
+    /** No thread is in an HTTP request or its callback. */
+    public static boolean requestsEnded() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            if (Arrays.toString(stack).contains(HttpHelper.class.getName())) return false;
+        return true;
     }
 
     /** Lets the main looper run what is due, and waits a moment for background work. */

@@ -118,7 +118,7 @@ public abstract class BaseFragment extends QMUIFragment {
                         || actionId == EditorInfo.IME_ACTION_SEND
                         || actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_GO
-                        || (event != null &&
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                         event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
                     textView.requestFocus();
@@ -142,9 +142,7 @@ public abstract class BaseFragment extends QMUIFragment {
         if (Looper.myLooper() == Looper.getMainLooper())
             showDialog(strMessage,listener);
         else {
-            Looper.prepare();
-            showDialog(strMessage,listener);
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> showDialog(strMessage,listener));
         }
     }
 

@@ -5,6 +5,8 @@ public class BaseLatLng {
     public double longitude;
 
     public BaseLatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
         QDApplication.getCurrentPackageName().equals(QDApplication.chinaPackName);
     }
 }

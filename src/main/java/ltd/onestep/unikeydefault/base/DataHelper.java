@@ -1310,8 +1310,8 @@ public class DataHelper {
         PasswordModel model = getPassword(context,strID,intCategoryID);
         if (model.intState==PasswordStateType.Delete)
         {
-            model.intState = PasswordStateType.Sync;
             ret = deletePassword(context,model);
+            model.intState = PasswordStateType.Sync;
         }else{
             model.intState = PasswordStateType.Sync;
             if (model.intCategoryID==PasswordType.Login)

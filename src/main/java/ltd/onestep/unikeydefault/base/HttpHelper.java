@@ -76,7 +76,7 @@ public class HttpHelper {
                     if (response.has("Token")) {
                         String strToken = response.getString("Token");
                         if (strToken != null && !strToken.isEmpty()
-                                && !DataHelper.getInstance().strToken.equals(strToken)) {
+                                && !strToken.equals(DataHelper.getInstance().strToken)) {
                             DataHelper.getInstance().changeUser(context, DataHelper.getInstance().strEmail, strToken);
                             Log.d("token", "token changed");
                         }
@@ -101,9 +101,9 @@ public class HttpHelper {
                     if (inBackThread) {
                         dimissHUD();
                     }
-                    Log.d("http", e.getMessage());
+                    Log.d("http", e.toString());
                     if (listener != null) {
-                        listener.onError(e.getMessage());
+                        listener.onError(String.valueOf(e.getMessage()));
                     }
                 } finally {
                     // 关闭进度框
@@ -139,7 +139,7 @@ public class HttpHelper {
                     if (listener != null) {
                         listener.onError(e.getLocalizedMessage());
                     }
-                    Log.d("http", e.getMessage());
+                    Log.d("http", e.toString());
                 } finally {
                     // 关闭进度框
                     dimissHUD();
@@ -164,7 +164,7 @@ public class HttpHelper {
                     if (listener != null) {
                         listener.onError(e.getLocalizedMessage());
                     }
-                    Log.d("http", e.getMessage());
+                    Log.d("http", e.toString());
                 }
             }
         }).start();
@@ -502,8 +502,10 @@ public class HttpHelper {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-            Boolean wifiNetWorkState = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-            Boolean moblieNetWorkState = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+            NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            Boolean wifiNetWorkState = wifiInfo != null && wifiInfo.isConnected();
+            Boolean moblieNetWorkState = mobileInfo != null && mobileInfo.isConnected();
 
             return wifiNetWorkState || moblieNetWorkState;
         }
@@ -512,7 +514,7 @@ public class HttpHelper {
         Network[] networks = mConnectivityManager.getAllNetworks();
         for (int i = 0; i < networks.length; i++) {
             NetworkInfo networkInfo = mConnectivityManager.getNetworkInfo(networks[i]);
-            if (networkInfo.isConnected()) {
+            if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
         }

@@ -515,8 +515,8 @@ public class QDApplication extends Application {
 
             }
         } else {
-            // Unlike delayHander, this binds to the looper of whichever thread called updateNext.
-            new Handler().postDelayed(new Runnable() {
+            // On delayHander: updateNext also runs on the sync and HTTP threads, which have no looper.
+            delayHander.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateNext();
@@ -527,10 +527,10 @@ public class QDApplication extends Application {
     }
 
     /**
-     * Schedules updateNext after 10 000 ms on the calling thread's looper.
+     * Schedules updateNext after 10 000 ms on delayHander.
      */
     private void delayHandler() {
-        new Handler().postDelayed(new Runnable() {
+        delayHander.postDelayed(new Runnable() {
             @Override
             public void run() {
                 updateNext();
