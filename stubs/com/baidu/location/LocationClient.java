@@ -1,8 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient (not served): hands on to Android's
 // LocationManager. start() delivers, once and later on the main thread, the newest last known
 // location of any enabled provider to the registered listeners (nothing when there is none or
-// the permission is missing). When the option asks for an address, the city comes from
-// Android's Geocoder.
+// the permission is missing); stop() drops a fix not yet delivered. When the option asks for an
+// address, the city comes from Android's Geocoder.
 package com.baidu.location;
 
 import android.content.Context;
@@ -51,6 +51,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     private Location lastKnownLocation() {

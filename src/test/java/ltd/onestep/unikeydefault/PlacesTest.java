@@ -75,6 +75,11 @@ public class PlacesTest {
     public void mapPickerReturnsThePointAndItsAddress() {
         ui.openAdd("Contact");
         ui.type(R.id.txtName, "Dentist");
+        ui.touch(R.id.cellLocation, null); // a point searched at once stays past the first mark
+        ((SearchView) ui.view(R.id.txtSearch)).setQuery("31.2400, 121.4900", true);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ui.tap(ui.string(R.string.Save));
+        assertEquals("31.24000, 121.49000", ui.text(R.id.txtLocation));
         ui.touch(R.id.cellLocation, null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         SearchView search = ui.view(R.id.txtSearch);
@@ -94,6 +99,23 @@ public class PlacesTest {
         PasswordModel saved = DataHelper.getInstance().getLocationPassword(ui.activity, "Dentist", 0).get(0);
         assertEquals(31.34, saved.doubleLatitude, 1e-9);
         assertEquals(121.59, saved.doubleLongitude, 1e-9);
+    }
+
+    @Test
+    public void mapPickerWithoutAFix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ui.openAdd("Contact");
+        ui.touch(R.id.cellLocation, null);
+        ui.back(); // within two seconds
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ui.touch(R.id.cellLocation, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowToast.reset();
+        ui.tap(ui.string(R.string.Save));
+        assertEquals(ui.string(R.string.LocationError), ShadowToast.getTextOfLatestToast());
+        ui.back();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -32,6 +32,8 @@ public class AppInstance {
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                // Each lookup has its own geocoder, released once its answer has come.
+                mCoder.destroy();
                 // A null or failed result sends nothing, so the handler gets no message on
                 // failure.
                 if(reverseGeoCodeResult==null||reverseGeoCodeResult.error!= SearchResult.ERRORNO.NO_ERROR){

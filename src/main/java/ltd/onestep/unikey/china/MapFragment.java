@@ -85,6 +85,7 @@ public class MapFragment extends BaseMapFragment {
     private String currentLocationText;//当前位置名称
     private LatLng currentLocation;
     private LatLng currentPoi;
+    private LocationClient locationClient;
     private static final String TAG = "MapFragment";
     @BindView(R.id.topbar)
     QMUITopBar mTopBar;
@@ -153,8 +154,8 @@ public class MapFragment extends BaseMapFragment {
      */
     private void initLocationOption() {
         //声明LocationClient类
-        LocationClient locationClient = new LocationClient(getActivity().getApplicationContext());
-        // The client is held only in this local variable. Its callbacks reach MyLocationListener,
+        locationClient = new LocationClient(getActivity().getApplicationContext());
+        // The client is kept so onDestroy can stop it. Its callbacks reach MyLocationListener,
         // which updates currentPoi and mCity.
         LocationClientOption option = new LocationClientOption();
         //注册监听函数
@@ -228,8 +229,12 @@ public class MapFragment extends BaseMapFragment {
             public void onClick(View view) {
                 //完成选取，返回结果数据
                 Intent data = new Intent();
-                // This needs a marker to be shown first, because currentLocation is assigned only
-                // in showMark.
+                // currentLocation is assigned only in showMark; with no marker yet there is no
+                // point to return, so the screen stays.
+                if (currentLocation == null) {
+                    Toast.makeText(getContext(), getResources().getString(R.string.LocationError), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 data.putExtra("lat", currentLocation.latitude);
                 data.putExtra("lng", currentLocation.longitude);
                 // The result carries only "lat" and "lng" as doubles, under AddFragment's map
@@ -520,8 +525,11 @@ public class MapFragment extends BaseMapFragment {
             public void run() {
                 // This runs 2000 ms after setup, giving the stored coordinates or the location
                 // client time to fill currentPoi. If currentPoi is still null, showCurrent falls
-                // back to LocationManager.
-                showCurrent();
+                // back to LocationManager. It is skipped once the screen has closed, or when a
+                // point is already marked, so a point picked meanwhile stays.
+                if (isAdded() && currentLocation == null) {
+                    showCurrent();
+                }
             }
         }, 2000);
     }
@@ -738,8 +746,9 @@ public class MapFragment extends BaseMapFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The null checks cover teardown when onCreateView never ran. The map view, geocoder and
-        // suggestion search are each released once, in this order.
+        // The null checks cover teardown when onCreateView never ran. The map view, geocoder,
+        // suggestion search, location client and location updates are each released once, in
+        // this order.
         if (mBMap != null) {
             mBMap.onDestroy();
         }
@@ -752,6 +761,10 @@ public class MapFragment extends BaseMapFragment {
             mSuggestionSearch.destroy();
         }
         Log.i(TAG, "SuggestionSearch onDestroy");
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override
@@ -820,17 +833,26 @@ public class MapFragment extends BaseMapFragment {
     public class MyLocationListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            // Only GPS (61), network (161) and offline (66) results are fixes; others are failures.
+            if (location.getLocType() != 61 && location.getLocType() != 161 && location.getLocType() != 66) {
+                return;
+            }
             //获取经纬度
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            // Each location fix overwrites currentPoi and moves the marker. With the 1000 ms scan
-            // span, a point the user picked from the list, a search or a POI tap is replaced by
-            // the next fix. mCity, which scopes later suggestion and geocode requests, is updated
-            // from the same fix.
+            // Each fix overwrites currentPoi. The marker follows it only while it shows the device
+            // position, so a point the user picked from the list, a search or a POI tap stays.
+            // mCity, which scopes later suggestion and geocode requests, is updated from a fix
+            // that has a city.
+            LatLng last = currentPoi;
             currentPoi = new LatLng(latitude, longitude);
             //标记定位
-            showMark(currentPoi);
-            mCity = location.getCity();
+            if (currentLocation == null || currentLocation == last) {
+                showMark(currentPoi);
+            }
+            if (location.getCity() != null) {
+                mCity = location.getCity();
+            }
             //打印返回结果
             int result = location.getLocType();
             Log.i(TAG, result + "-bMap Location errorCode");
