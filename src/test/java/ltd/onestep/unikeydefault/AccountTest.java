@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.QDApplication;
+import ltd.onestep.unikeydefault.fragment.EmailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +49,7 @@ public class AccountTest {
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor(ui.string(R.string.Invalid_Email)));
         ui.tap(ui.string(R.string.OK));
+        assertTrue(new EmailFragment().isEmailValid("a@b.travel"));
 
         ui.type(R.id.txtEmail, " a@b.cn ");
         ui.tap(ui.string(R.string.Next));

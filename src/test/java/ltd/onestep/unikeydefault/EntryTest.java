@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
@@ -136,6 +137,21 @@ public class EntryTest {
         ui.settle();
         assertNotNull("back on Home", ui.view(R.id.tab_add));
         assertEquals(5, saved("").size());
+    }
+
+    @Test
+    public void aNewEntryWhoseSaveFailedIsAddedOnRetry() {
+        ui = Ui.start();
+        ui.openAdd(ui.string(R.string.Note));
+        ui.type(R.id.txtName, "Diary");
+        File db = ui.activity.getDatabasePath("password.db"), away = new File(db + ".away");
+        assertTrue(db.renameTo(away)); // the store can't be opened for a moment
+        ui.tap(ui.string(R.string.Done));
+        ui.tap(ui.string(R.string.OK)); // the error message
+        assertTrue(away.renameTo(db));
+        ui.tap(ui.string(R.string.Done));
+        ui.settle();
+        assertEquals(1, saved("Diary").size());
     }
 
     private int id(String type, String name) {

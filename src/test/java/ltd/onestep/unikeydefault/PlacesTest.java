@@ -66,9 +66,31 @@ public class PlacesTest {
         String screen = ui.screen();
         assertTrue(screen, screen.contains("Near friend\nMid printer\nFar router\n"));
         assertFalse(screen.contains("No place"));
+        // Location taken back, a search asks for it again; once it is allowed, the match shows.
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        ((SearchView) ui.view(R.id.txtSearch)).setQuery("Near", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        int asked = shadowOf(ui.activity).getLastRequestedPermission().requestCode;
+        ui.activity.onRequestPermissionsResult(asked, location, new int[]{0, 0});
+        ui.idle();
+        screen = ui.screen();
+        assertTrue(screen, screen.contains("Near friend\n") && !screen.contains("Mid printer"));
         ui.tap(ui.view(R.id.imgLocation0));
         assertEquals("Near friend", ui.text(R.id.txtName));
         assertEquals("31.23100, 121.47400", ui.text(R.id.txtLocation));
+    }
+
+    @Test
+    public void locationUpdatesStopWhileTheAppIsAway() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix: the network is asked
+        ui.tap(ui.view(R.id.tab_location));
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        ui.controller.pause();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+        ui.resume();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test

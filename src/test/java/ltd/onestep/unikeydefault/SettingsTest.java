@@ -130,6 +130,11 @@ public class SettingsTest {
         shadowOf((ConnectivityManager) ui.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         ui.resume();
         assertEquals("70", score());
+        // left at once: the checks still due find the screen gone
+        ui.back();
+        ui.tap(ui.view(R.id.viewWarn));
+        ui.back();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     private String score() {

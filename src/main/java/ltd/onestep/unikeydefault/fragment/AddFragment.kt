@@ -265,7 +265,9 @@ class AddFragment : BaseFragment() {
                 }
                 popBackStack()
             } else {
-                // On failure the fragment stays open, so the entered values remain on screen.
+                // On failure the fragment stays open, so the entered values remain on screen; a
+                // new entry is dropped again, so the next Done adds it instead of editing it.
+                if (isNew) model = null
                 showMessage(getString(R.string.An_error))
             }
         } else {
@@ -377,11 +379,11 @@ class AddFragment : BaseFragment() {
                 btnName.text = resources.getString(R.string.Device_Name)
                 if (model != null) {
                     setValue(txtName, model!!.strName)
-                    txtName.nextFocusForwardId = R.id.txtPass
-                    setValue(txtPass, model!!.strPassword)
                     txtName.nextFocusForwardId = R.id.txtUser
+                    setValue(txtPass, model!!.strPassword)
+                    txtUser.nextFocusForwardId = R.id.txtPass
                     setValue(txtUser, model!!.strUserName)
-                    txtName.nextFocusForwardId = R.id.txtNote
+                    txtPass.nextFocusForwardId = R.id.txtNote
                     setValue(txtNote, model!!.strNote)
 
                     // The address lookup runs asynchronously and reports back through mHandler as
@@ -428,10 +430,10 @@ class AddFragment : BaseFragment() {
                 cellLocation.visibility = View.VISIBLE
 
                 this.btnCard.setText(this.resources.getString(R.string.Phone))
-                this.btnCard.inputType = InputType.TYPE_CLASS_PHONE
+                this.txtCard.inputType = InputType.TYPE_CLASS_PHONE
 
                 this.btnUser.setText(this.resources.getString(R.string.Email))
-                this.btnUser.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                this.txtUser.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 if (model != null) {
                     setValue(txtName, model!!.strName)
                     txtName.nextFocusForwardId = R.id.txtCard
@@ -787,7 +789,7 @@ class AddFragment : BaseFragment() {
                 listColor.add(AttributedString(R.color.COLOR_LOWER, strAttr))
             } else if ((ch >= ':' && ch < 'A') || (ch >= '!' && ch < '/')) {
                 val strAttr = String.format("%c", charText[index])
-                listColor.add(AttributedString(R.color.COLOR_LOWER, strAttr))
+                listColor.add(AttributedString(R.color.COLOR_SYMBOLS, strAttr))
             } else {
                 val strAttr = String.format("%c", charText[index])
                 listColor.add(AttributedString(R.color.COLOR_NUMBER, strAttr))

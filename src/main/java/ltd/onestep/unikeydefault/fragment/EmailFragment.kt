@@ -97,8 +97,9 @@ class EmailFragment : BaseFragment() {
 
                                 override fun onFinish(jsonObject: JSONObject) {
                                     // The fragment switch is posted to the UI thread so it does
-                                    // not depend on which thread calls onFinish.
-                                    activity!!.runOnUiThread(object : Runnable {
+                                    // not depend on which thread calls onFinish; it is dropped
+                                    // when the user has left the screen meanwhile.
+                                    activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
                                             val bundle = Bundle()
                                             bundle.putString("Email", s)
@@ -120,7 +121,7 @@ class EmailFragment : BaseFragment() {
     }
 
     fun isEmailValid(email: String): Boolean {
-        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()
+        return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(email).matches()
     }
 
     override fun canDragBack(): Boolean {

@@ -3,7 +3,6 @@ package ltd.onestep.unikeydefault.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -77,8 +76,9 @@ public class LocationFragment extends BaseFragment {
     //根据距离水平垂直排列
     public void initList(){
         // Rebuilds the icons from scratch. If neither location permission is granted, it draws
-        // nothing and a permission request is started instead.
-        if(!checkLocalPermission(getContext(),getActivity())){
+        // nothing and this fragment requests them instead, so the answer comes back to it.
+        if(!checkLocalPermission(getContext(),null)){
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},LOCATION_PERMISSION_REQUEST_CODE);
             return;
         }
         boolean isNew=datas==null;
@@ -303,8 +303,9 @@ public class LocationFragment extends BaseFragment {
         return distance;
     }
     /**
-     * Requests both permissions only when neither is granted; either one alone returns true. A
-     * false result means a request was started and its answer arrives later.
+     * Requests both permissions from dev (when not null) only when neither is granted; either one
+     * alone returns true. A false result means the permissions are missing; with dev the request
+     * was started and its answer arrives later at dev.
      */
     public static boolean checkLocalPermission(Context context,Activity dev) {
         // 定位权限，没有授权不能获取地理位置
@@ -312,7 +313,7 @@ public class LocationFragment extends BaseFragment {
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(dev, new String[]{
+            if (dev != null) ActivityCompat.requestPermissions(dev, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION},LOCATION_PERMISSION_REQUEST_CODE);
             return false;
@@ -410,11 +411,11 @@ public class LocationFragment extends BaseFragment {
         }
     };
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Rebuilds the list after the location permission request when resultCode is 0.
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Rebuilds the list after initList's permission request when either one was granted.
         if(requestCode==LOCATION_PERMISSION_REQUEST_CODE)
-            if(resultCode==0)
+            if(checkLocalPermission(getContext(),null))
                 initList();
     }
 
@@ -424,7 +425,8 @@ public class LocationFragment extends BaseFragment {
         // Stopped here and started in onResume, so the animation runs only while the fragment is
         // resumed.
         animView.stop();
-
+        // onResume asks for updates again when it needs them.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     @Override

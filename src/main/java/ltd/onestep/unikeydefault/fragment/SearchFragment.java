@@ -72,6 +72,7 @@ public class SearchFragment extends BaseFragment {
         // getResourceId returns qmui_topbar_item_left_back when the style leaves this attribute
         // unset.
         int resourceId = typedArray.getResourceId(3, R.id.qmui_topbar_item_left_back);
+        typedArray.recycle();
         Drawable drawable = ContextCompat.getDrawable(getContext(), resourceId);
         // setCompoundDrawables does not size the drawable itself, so its bounds must be set first
         // or it will not show.

@@ -51,6 +51,7 @@ class SecurityFragment : BaseFragment() {
     private var emailFine: Int = -1
     private var premiumFine: Int = -1
     private var passwordFine: Int = -1
+    private var scoreListened = false
 
     override fun onCreateView(): View {
         // Inflated without a parent. The fragment base class attaches the returned view.
@@ -315,7 +316,8 @@ class SecurityFragment : BaseFragment() {
         initList()
         // The checks run as a chain: network, then email after 500 ms, premium after another 300
         // ms, password after another 300 ms. That is 1100 ms in all, inside the 2000 ms progress
-        // animation, so the flags are normally set before onAnimationEnd scores them.
+        // animation, so the flags are normally set before onAnimationEnd scores them. A step due
+        // after the screen has been left does nothing.
         Handler().postDelayed(runEmail, 500)
     }
 
@@ -381,7 +383,8 @@ class SecurityFragment : BaseFragment() {
         circleProgressView.setProgress(0f)
         circleProgressView.setProgressWithAnimation(100f, 2000)
 
-        circleProgressView.addAnimationListener(
+        // The listener is added once; later resumes reuse it.
+        if (!scoreListened) circleProgressView.addAnimationListener(
             object : ProgressAnimationListener {
                 override fun onAnimationEnd() {
                     try {
@@ -454,6 +457,7 @@ class SecurityFragment : BaseFragment() {
                 }
             }
         )
+        scoreListened = true
 
         // Starts the check chain after the animation listener is in place. The listener only reads
         // the flags once the animation ends.
@@ -461,15 +465,15 @@ class SecurityFragment : BaseFragment() {
     }
 
     private val runEmail = Runnable {
-        checkEmail()
+        if (isAdded) checkEmail()
     }
 
     private val runPremium = Runnable {
-        checkPremium()
+        if (isAdded) checkPremium()
     }
 
     private val runPassword = Runnable {
-        checkPassword()
+        if (isAdded) checkPassword()
     }
 
     override fun onResume() {
