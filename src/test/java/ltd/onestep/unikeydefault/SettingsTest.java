@@ -130,9 +130,10 @@ public class SettingsTest {
         shadowOf((ConnectivityManager) ui.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         ui.resume();
         assertEquals("70", score());
-        // left at once: the checks still due find the screen gone
+        // left at once, before its checks have run: those still due find the screen gone
         ui.back();
-        ui.tap(ui.view(R.id.viewWarn));
+        ui.view(R.id.viewWarn).performClick();
+        ui.activity.getSupportFragmentManager().executePendingTransactions();
         ui.back();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
