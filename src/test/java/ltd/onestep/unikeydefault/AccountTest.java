@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
+import java.util.Set;
+
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.QDApplication;
 import ltd.onestep.unikeydefault.fragment.EmailFragment;
@@ -41,7 +44,7 @@ public class AccountTest {
     }
 
     @Test
-    public void linkEmail() {
+    public void linkEmail() throws Exception {
         Ui ui = Ui.start();
         ui.tap(ui.view(R.id.setting));
         ui.tapRow(ui.string(R.string.Email));
@@ -50,6 +53,23 @@ public class AccountTest {
         assertTrue(ui.waitFor(ui.string(R.string.Invalid_Email)));
         ui.tap(ui.string(R.string.OK));
         assertTrue(new EmailFragment().isEmailValid("a@b.travel"));
+        // Left before the code request is answered (a half-sent request keeps the server busy):
+        // the answer finds the screen gone, and its thread ends without a crash.
+        ui.type(R.id.txtEmail, "e@f.cn");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Throwable[] crash = {null};
+        Thread request;
+        try (Socket busy = new Socket("127.0.0.1", server.getPort())) {
+            busy.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+            ui.tap(ui.string(R.string.Next));
+            ui.back();
+            request = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> !before.contains(t) && t.getName().startsWith("Thread-")).findFirst().get();
+            request.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        }
+        request.join();
+        assertNull(crash[0]);
+        ui.tapRow(ui.string(R.string.Email));
 
         ui.type(R.id.txtEmail, " a@b.cn ");
         ui.tap(ui.string(R.string.Next));
