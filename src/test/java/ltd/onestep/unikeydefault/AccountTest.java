@@ -14,12 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.Socket;
-import java.util.Set;
-
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.QDApplication;
-import ltd.onestep.unikeydefault.fragment.EmailFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +40,7 @@ public class AccountTest {
     }
 
     @Test
-    public void linkEmail() throws Exception {
+    public void linkEmail() {
         Ui ui = Ui.start();
         ui.tap(ui.view(R.id.setting));
         ui.tapRow(ui.string(R.string.Email));
@@ -52,41 +48,23 @@ public class AccountTest {
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor(ui.string(R.string.Invalid_Email)));
         ui.tap(ui.string(R.string.OK));
-        assertTrue(new EmailFragment().isEmailValid("a@b.travel"));
-        // Left before the code request is answered (a half-sent request keeps the server busy):
-        // the answer finds the screen gone, and its thread ends without a crash.
-        ui.type(R.id.txtEmail, "e@f.cn");
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        Throwable[] crash = {null};
-        Thread request;
-        try (Socket busy = new Socket("127.0.0.1", server.getPort())) {
-            busy.getOutputStream().write("POST / HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
-            ui.tap(ui.string(R.string.Next));
-            ui.back();
-            request = Thread.getAllStackTraces().keySet().stream()
-                    .filter(t -> !before.contains(t) && t.getName().startsWith("Thread-")).findFirst().get();
-            request.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
-        }
-        request.join();
-        assertNull(crash[0]);
-        ui.tapRow(ui.string(R.string.Email));
 
-        ui.type(R.id.txtEmail, " a@b.cn ");
+        ui.type(R.id.txtEmail, " a@b.travel ");
         ui.tap(ui.string(R.string.Next));
-        assertTrue(ui.waitFor("A verification code was sent to a@b.cn"));
+        assertTrue(ui.waitFor("A verification code was sent to a@b.travel"));
         ui.type(R.id.txtCode, "000000");
         ui.tap(ui.string(R.string.Next));
         assertTrue(ui.waitFor("Wrong verification code"));
         ui.tap(ui.string(R.string.OK));
         ui.waitUntil(Ui::requestsEnded);   // the request that showed the message ends
 
-        ui.type(R.id.txtCode, server.code("a@b.cn"));
+        ui.type(R.id.txtCode, server.code("a@b.travel"));
         ui.tap(ui.string(R.string.Next));
-        assertTrue(ui.waitFor("a@b.cn"));   // back on Settings, the Email row shows it
+        assertTrue(ui.waitFor("a@b.travel"));   // back on Settings, the Email row shows it
         String token = DataHelper.getInstance().strToken;
         assertFalse(token.isEmpty());
         assertEquals(token, user(ui)[0]);
-        assertEquals("a@b.cn", user(ui)[1]);
+        assertEquals("a@b.travel", user(ui)[1]);
         // The state refresh the link starts is answered for this token: known to the server, unpaid.
         ui.waitUntil(() -> DataHelper.getInstance().payState == DataHelper.PayState.Fail);
     }

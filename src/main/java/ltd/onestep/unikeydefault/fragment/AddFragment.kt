@@ -379,11 +379,11 @@ class AddFragment : BaseFragment() {
                 btnName.text = resources.getString(R.string.Device_Name)
                 if (model != null) {
                     setValue(txtName, model!!.strName)
-                    txtName.nextFocusForwardId = R.id.txtUser
+                    txtName.nextFocusForwardId = R.id.txtPass
                     setValue(txtPass, model!!.strPassword)
-                    txtUser.nextFocusForwardId = R.id.txtPass
+                    txtPass.nextFocusForwardId = R.id.txtUser
                     setValue(txtUser, model!!.strUserName)
-                    txtPass.nextFocusForwardId = R.id.txtNote
+                    txtUser.nextFocusForwardId = R.id.txtNote
                     setValue(txtNote, model!!.strNote)
 
                     // The address lookup runs asynchronously and reports back through mHandler as
@@ -402,13 +402,13 @@ class AddFragment : BaseFragment() {
                     setValue(txtName, model!!.strName)
                     txtName.nextFocusForwardId = R.id.txtPass
                     setValue(txtPass, model!!.strPassword)
-                    txtName.nextFocusForwardId = R.id.txtCard
+                    txtPass.nextFocusForwardId = R.id.txtCard
                     setValue(txtCard, model!!.strCard)
-                    txtName.nextFocusForwardId = R.id.txtUser
+                    txtCard.nextFocusForwardId = R.id.txtUser
                     setValue(txtUser, model!!.strExpirationDate)
-                    txtName.nextFocusForwardId = R.id.txtCode
+                    txtUser.nextFocusForwardId = R.id.txtCode
                     setValue(txtCode, model!!.strCode)
-                    txtName.nextFocusForwardId = R.id.txtNote
+                    txtCode.nextFocusForwardId = R.id.txtNote
                     setValue(txtNote, model!!.strNote)
                 }
             }
@@ -420,7 +420,7 @@ class AddFragment : BaseFragment() {
                     setValue(txtName, model!!.strName)
                     txtName.nextFocusForwardId = R.id.txtPass
                     setValue(txtPass, model!!.strPassword)
-                    txtName.nextFocusForwardId = R.id.txtNote
+                    txtPass.nextFocusForwardId = R.id.txtNote
                     setValue(txtNote, model!!.strNote)
                 }
             }
@@ -438,9 +438,9 @@ class AddFragment : BaseFragment() {
                     setValue(txtName, model!!.strName)
                     txtName.nextFocusForwardId = R.id.txtCard
                     setValue(txtCard, model!!.strPhone)
-                    txtName.nextFocusForwardId = R.id.txtUser
+                    txtCard.nextFocusForwardId = R.id.txtUser
                     setValue(txtUser, model!!.strEmail)
-                    txtName.nextFocusForwardId = R.id.txtNote
+                    txtUser.nextFocusForwardId = R.id.txtNote
                     setValue(txtNote, model!!.strNote)
                     ReflectUtils.getAddress(mHandler, model!!.doubleLatitude, model!!.doubleLongitude)
                 }
@@ -451,7 +451,7 @@ class AddFragment : BaseFragment() {
                     setValue(txtName, model!!.strName)
                     txtName.nextFocusForwardId = R.id.txtWeb
                     setValue(txtWeb, model!!.strWebsite)
-                    txtName.nextFocusForwardId = R.id.txtNote
+                    txtWeb.nextFocusForwardId = R.id.txtNote
                     setValue(txtNote, model!!.strNote)
                 }
             }
