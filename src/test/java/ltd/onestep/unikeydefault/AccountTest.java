@@ -156,8 +156,7 @@ public class AccountTest {
     @Test
     public void newTokenIsStoredAndUnknownTokenForcesRelogin() throws Exception {
         RotatingServer rotating = new RotatingServer();
-        rotating.start(0);
-        QDApplication.unikeyApiAddress = "http://127.0.0.1:" + rotating.getPort() + "/";
+        rotating.serve();
         try {
             Ui ui = Ui.start();
             rotating.paid.add("a@b.cn");

@@ -31,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
     private Ui ui;
+    private LocationManager lm;
 
     @Before
     public void setUp() {
@@ -41,7 +42,7 @@ public class PlacesTest {
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
         here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         ui = Ui.start();
@@ -83,7 +84,6 @@ public class PlacesTest {
 
     @Test
     public void locationUpdatesStopWhileTheAppIsAway() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix: the network is asked
         ui.tap(ui.view(R.id.tab_location));
         assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
@@ -125,7 +125,6 @@ public class PlacesTest {
 
     @Test
     public void mapPickerWithoutAFix() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ui.openAdd("Contact");
         ui.touch(R.id.cellLocation, null);

@@ -24,7 +24,6 @@ import java.util.Set;
 
 import ltd.onestep.unikeydefault.base.DataHelper;
 import ltd.onestep.unikeydefault.base.PasswordModel;
-import ltd.onestep.unikeydefault.base.QDApplication;
 
 import static ltd.onestep.unikeydefault.TestServer.post;
 import static org.junit.Assert.assertEquals;
@@ -118,8 +117,7 @@ public class SyncTest {
                 return super.accountState(email);
             }
         };
-        cutting.start(0);
-        QDApplication.unikeyApiAddress = "http://127.0.0.1:" + cutting.getPort() + "/";
+        cutting.serve();
         try {
             Ui ui = Ui.start();
             server.signIn(ui, EMAIL);   // codes are read by the server of setUp, which captures all printed lines

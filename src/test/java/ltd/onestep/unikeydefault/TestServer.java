@@ -27,7 +27,7 @@ public class TestServer extends UnikeyServer {
 
     public static TestServer open() throws IOException {
         TestServer server = new TestServer();
-        server.start(0);
+        server.serve();
         PrintStream out = System.out;
         System.setOut(new PrintStream(new java.io.OutputStream() {
             @Override
@@ -36,8 +36,13 @@ public class TestServer extends UnikeyServer {
                 server.printed.write(b);
             }
         }, true));
-        QDApplication.unikeyApiAddress = "http://127.0.0.1:" + server.getPort() + "/";
         return server;
+    }
+
+    /** Starts on a free loopback port, with the app pointed at it. */
+    public void serve() throws IOException {
+        start(0);
+        QDApplication.unikeyApiAddress = "http://127.0.0.1:" + getPort() + "/";
     }
 
     /** The last code the server printed for this address. */
