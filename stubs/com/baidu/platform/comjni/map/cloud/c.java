@@ -3,16 +3,16 @@
 package com.baidu.platform.comjni.map.cloud;
 
 class c implements Runnable {
-    private final b owner;
+    private final b callback;
     private final String result;
 
-    c(b owner, String result) {
-        this.owner = owner;
+    c(b callback, String result) {
+        this.callback = callback;
         this.result = result;
     }
 
     @Override
     public void run() {
-        owner.a_3.f(result);
+        callback.owner.f(result);
     }
 }
