@@ -1,5 +1,6 @@
 package ltd.onestep.unikeydefault;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,8 +38,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class QDMainActivity extends BaseFragmentActivity {
     private int REQUEST_EXTERNAL_STORAGE = 100;
     private String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE" };
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE };
     private QDMainActivity.Receiver receiver = null;
     SVProgressHUD hud = null;
     QMUIDialog permissionDialog = null;
@@ -165,11 +166,11 @@ public class QDMainActivity extends BaseFragmentActivity {
     }
 
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             int permission = ActivityCompat.checkSelfPermission(this,
-                    "android.permission.READ_EXTERNAL_STORAGE");
+                    Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(

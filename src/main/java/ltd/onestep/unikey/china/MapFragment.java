@@ -206,7 +206,7 @@ public class MapFragment extends BaseMapFragment {
         //获取Drawable
         TypedArray array = getContext().obtainStyledAttributes(null, ltd.onestep.unikeydefault.R.styleable.QMUITopBar, R.attr.QMUITopBarStyle, 0);
         //返回图标资源（样式属性下标3）
-        int resid = array.getResourceId(3, R.id.qmui_topbar_item_left_back);
+        int resid = array.getResourceId(ltd.onestep.unikeydefault.R.styleable.QMUITopBar_qmui_topbar_left_back_drawable_id, R.id.qmui_topbar_item_left_back);
         array.recycle();
         Drawable drawable = ContextCompat.getDrawable(getContext(), resid);
         // setCompoundDrawables draws using the drawable's own bounds, so they must be set here, or

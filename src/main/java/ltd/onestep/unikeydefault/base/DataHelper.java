@@ -186,30 +186,30 @@ public class DataHelper {
         }
         db.close();
 
-        CategoryModel category = new CategoryModel(0,context.getResources().getString(R.string.All),0);
+        CategoryModel category = new CategoryModel(0,context.getResources().getString(R.string.All),PasswordType.Base);
         category.intCount = allCount;
         arrayList.add(0,category);
 
         return arrayList;
     }
 
-    public List<CategoryModel> getCategory(int ID, String keyWord, Context context)
+    public List<CategoryModel> getCategory(int passwordType, String keyWord, Context context)
     {
         List<CategoryModel> arrayList = new ArrayList<>();
 
-        if (ID==0)
+        if (passwordType==PasswordType.Base)
         {
-            CategoryModel category = new CategoryModel(0,context.getResources().getString(R.string.Login),1);
+            CategoryModel category = new CategoryModel(0,context.getResources().getString(R.string.Login),PasswordType.Login);
             arrayList.add(category);
-            category = new CategoryModel(0,context.getResources().getString(R.string.Device),2);
+            category = new CategoryModel(0,context.getResources().getString(R.string.Device),PasswordType.Device);
             arrayList.add(category);
-            category = new CategoryModel(0,context.getResources().getString(R.string.LicenseKey),4);
+            category = new CategoryModel(0,context.getResources().getString(R.string.LicenseKey),PasswordType.License);
             arrayList.add(category);
-            category = new CategoryModel(0,context.getResources().getString(R.string.Contact),5);
+            category = new CategoryModel(0,context.getResources().getString(R.string.Contact),PasswordType.Contact);
             arrayList.add(category);
-            category = new CategoryModel(0,context.getResources().getString(R.string.Website),6);
+            category = new CategoryModel(0,context.getResources().getString(R.string.Website),PasswordType.Website);
             arrayList.add(category);
-            category = new CategoryModel(0,context.getResources().getString(R.string.Note),7);
+            category = new CategoryModel(0,context.getResources().getString(R.string.Note),PasswordType.Note);
             arrayList.add(category);
         }
         else
@@ -225,11 +225,11 @@ public class DataHelper {
                 key = " and (Name like '%" + escapedKey + "%' or LocalName like '%" + escapedKey + "%' or Icon like '%" + escapedKey + "%') ";
             }
 
-            if (ID == PasswordType.Login) {
+            if (passwordType == PasswordType.Login) {
                 sql = "select ID,Name,LocalName,CountryCode,Website from LoginDictionary where ID!=1 " + key + " order by Name";
-            }else if (ID == PasswordType.Device) {
+            }else if (passwordType == PasswordType.Device) {
                 sql = "select ID,Name,LocalName,CountryCode,'' as Website from DeviceCategory where ID!=1 " + key + " order by Name";
-            } else if (ID == PasswordType.Bank) {
+            } else if (passwordType == PasswordType.Bank) {
                 sql = "select ID,Name,LocalName,CountryCode,'' as Website from BankDictionary where ID!=1 " + key + " order by Name";
             } else
             {
@@ -248,16 +248,16 @@ public class DataHelper {
                     String name = cursor.getString(1);
                     String local = cursor.getString(2);
                     String itemCountry = cursor.getString(3);
-                    if (ID == PasswordType.Login) {
+                    if (passwordType == PasswordType.Login) {
                         if (!country.isEmpty() && country.equals(itemCountry) && country.toLowerCase().equals("cn")) {
                             name = local;
                         }
-                    }else if (ID == PasswordType.Device) {
+                    }else if (passwordType == PasswordType.Device) {
                         Resources resources = QDApplication.getContext().getResources();
                         name = resources.getString(resources.getIdentifier(name, "string", "ltd.onestep.unikey"));
                     }
-                    CategoryModel category = new CategoryModel(itemID,name,ID);
-                    if (ID == PasswordType.Login) {
+                    CategoryModel category = new CategoryModel(itemID,name,passwordType);
+                    if (passwordType == PasswordType.Login) {
                         category.strWebsite = cursor.getString(4);
                     }
                     arrayList.add(category);

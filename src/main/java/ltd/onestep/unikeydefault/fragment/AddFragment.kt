@@ -180,7 +180,7 @@ class AddFragment : BaseFragment() {
         val drawableID = context!!.obtainStyledAttributes(null,
                 R.styleable.QMUITopBar,
                 R.attr.QMUITopBarStyle, 0)
-                .getResourceId(3, R.id.qmui_topbar_item_left_back)
+                .getResourceId(R.styleable.QMUITopBar_qmui_topbar_left_back_drawable_id, R.id.qmui_topbar_item_left_back)
         val drawable = ContextCompat.getDrawable(context!!, drawableID)
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set here
         // first.
@@ -352,11 +352,9 @@ class AddFragment : BaseFragment() {
             cid = model!!.intCategoryID
             strName = model!!.strName
         }
-        // These branches use literal category ids, while saveClick branches on
-        // DataHelper.PasswordType. A field shown here is saved only if that category's branch in
-        // saveClick writes it.
+        // A field shown here is saved only if that category's branch in saveClick writes it.
         when (cid) {
-            1 -> {
+            DataHelper.PasswordType.Login -> {
                 cellUser.visibility = View.VISIBLE
                 cellPass.visibility = View.VISIBLE
                 cellWeb.visibility = View.VISIBLE
@@ -372,7 +370,7 @@ class AddFragment : BaseFragment() {
                     setValue(txtNote, model!!.strNote)
                 }
             }
-            2 -> {
+            DataHelper.PasswordType.Device -> {
                 cellUser.visibility = View.VISIBLE
                 cellPass.visibility = View.VISIBLE
                 cellLocation.visibility = View.VISIBLE
@@ -391,7 +389,7 @@ class AddFragment : BaseFragment() {
                     ReflectUtils.getAddress(mHandler, model!!.doubleLatitude, model!!.doubleLongitude)
                 }
             }
-            3 -> {
+            DataHelper.PasswordType.Bank -> {
                 cellCard.visibility = View.VISIBLE
                 cellUser.visibility = View.VISIBLE
                 cellPass.visibility = View.VISIBLE
@@ -412,7 +410,7 @@ class AddFragment : BaseFragment() {
                     setValue(txtNote, model!!.strNote)
                 }
             }
-            4 -> {
+            DataHelper.PasswordType.License -> {
                 cellPass.visibility = View.VISIBLE
                 btnName.text = resources.getString(R.string.Name)
                 btnPass.text = resources.getString(R.string.Serial_Number)
@@ -424,7 +422,7 @@ class AddFragment : BaseFragment() {
                     setValue(txtNote, model!!.strNote)
                 }
             }
-            5 -> {
+            DataHelper.PasswordType.Contact -> {
                 cellCard.visibility = View.VISIBLE
                 cellUser.visibility = View.VISIBLE
                 cellLocation.visibility = View.VISIBLE
@@ -445,7 +443,7 @@ class AddFragment : BaseFragment() {
                     ReflectUtils.getAddress(mHandler, model!!.doubleLatitude, model!!.doubleLongitude)
                 }
             }
-            6 -> {
+            DataHelper.PasswordType.Website -> {
                 cellWeb.visibility = View.VISIBLE
                 if (model != null) {
                     setValue(txtName, model!!.strName)
@@ -455,7 +453,7 @@ class AddFragment : BaseFragment() {
                     setValue(txtNote, model!!.strNote)
                 }
             }
-            7 -> {
+            DataHelper.PasswordType.Note -> {
                 if (model != null) {
                     setValue(txtName, model!!.strName)
                     txtName.nextFocusForwardId = R.id.txtNote

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -453,7 +454,7 @@ public class HomeFragment extends BaseFragment {
         // 180×220 dp, focusable. A background drawable is set so that outside taps dismiss the
         // popup.
         PopupWindow pop = new PopupWindow(contentView, QMUIDisplayHelper.dp2px(getContext(), 180), QMUIDisplayHelper.dp2px(getContext(), 220), true);
-        pop.setBackgroundDrawable(new ColorDrawable(0));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pop.setOutsideTouchable(true);
         pop.setTouchable(true);
         pop.showAsDropDown(v, 0, 0);
@@ -538,7 +539,7 @@ public class HomeFragment extends BaseFragment {
                     hideMask();
                 }
             });
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
@@ -622,7 +623,7 @@ public class HomeFragment extends BaseFragment {
                     hideMask();
                 }
             });
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setTouchable(true);
             popupWindow.setAnimationStyle(R.style.animTranslateFromTop);

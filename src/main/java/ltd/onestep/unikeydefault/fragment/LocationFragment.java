@@ -164,8 +164,8 @@ public class LocationFragment extends BaseFragment {
             if(((rowStart+3)>=length || (rowStart+3)>=9) && rowCount<3) { //最后一排不足3个
                 Log.d("location",i+"rule:center");
                 if(rowCount==1){//最后一排只有一个 居中
-                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                    layoutText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                    layoutText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     bottom=96;
                 }else{
                     // Of two entries, the first goes after imgUser and the second before it.
@@ -187,8 +187,8 @@ public class LocationFragment extends BaseFragment {
                     bottom=80;
                 }
             }else if(i%3==0){//每排第一个 居中
-                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-                layoutText.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                layoutText.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 Log.d("location",i+"rule:center");
                 bottom=96;
             }else if(i%3==1){//左边

@@ -71,7 +71,7 @@ public class SearchFragment extends BaseFragment {
         TypedArray typedArray = getContext().obtainStyledAttributes(null, R.styleable.QMUITopBar, R.attr.QMUITopBarStyle, 0);
         // getResourceId returns qmui_topbar_item_left_back when the style leaves this attribute
         // unset.
-        int resourceId = typedArray.getResourceId(3, R.id.qmui_topbar_item_left_back);
+        int resourceId = typedArray.getResourceId(R.styleable.QMUITopBar_qmui_topbar_left_back_drawable_id, R.id.qmui_topbar_item_left_back);
         typedArray.recycle();
         Drawable drawable = ContextCompat.getDrawable(getContext(), resourceId);
         // setCompoundDrawables does not size the drawable itself, so its bounds must be set first
