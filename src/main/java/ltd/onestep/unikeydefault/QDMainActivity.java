@@ -40,7 +40,7 @@ public class QDMainActivity extends BaseFragmentActivity {
     private String[] PERMISSIONS_STORAGE = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE };
-    private QDMainActivity.Receiver receiver = null;
+    private Receiver receiver = null;
     SVProgressHUD hud = null;
     QMUIDialog permissionDialog = null;
     BasePayFragment payFragment = null;
@@ -222,7 +222,7 @@ public class QDMainActivity extends BaseFragmentActivity {
     public void onResume(){
         super.onResume();
         if(receiver == null){
-            receiver = new QDMainActivity.Receiver();
+            receiver = new Receiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("Unikey.PushLogin");
             intentFilter.addAction("Unikey.PayDone");

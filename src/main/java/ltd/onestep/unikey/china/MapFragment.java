@@ -467,8 +467,7 @@ public class MapFragment extends BaseMapFragment {
             }
         };
         mCoder.setOnGetGeoCodeResultListener(listener);
-        LatLng latLng = lngLocation;
-        mCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+        mCoder.reverseGeoCode(new ReverseGeoCodeOption().location(lngLocation));
     }
 
     /**
@@ -626,7 +625,7 @@ public class MapFragment extends BaseMapFragment {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         LatLng lngLocation;
         //GPS是否可用
-        if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {//优先gps
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {//优先gps
             //通过GPS获取位置
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             // GPS is enabled but has no cached fix, so this falls back to the network provider.

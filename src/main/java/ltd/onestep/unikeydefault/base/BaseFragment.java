@@ -69,19 +69,19 @@ public abstract class BaseFragment extends QMUIFragment {
             if(_Image.equals("vector_password_new") && backCode!= 0)
                 _Image = "vector_password_" + backCode;
 
-            int itemlayoutId = 0;
+            int drawableId = 0;
             if(_Image.equals("vector_bank_95")
                     || _Image.equals("vector_login_138")
                     || _Image.equals("vector_password_0")
                     ||_Image.equals("vector_password_new"))
-                itemlayoutId = context.getResources().getIdentifier(_Image.replace("vector_",""), "drawable",
+                drawableId = context.getResources().getIdentifier(_Image.replace("vector_",""), "drawable",
                         context.getPackageName());
             else
-                itemlayoutId = context.getResources().getIdentifier(_Image, "drawable",
+                drawableId = context.getResources().getIdentifier(_Image, "drawable",
                     context.getPackageName());
 
-            if(itemlayoutId > 0)
-                image.setImageResource(itemlayoutId);
+            if(drawableId > 0)
+                image.setImageResource(drawableId);
             else
                 image.setImageResource(R.drawable.password_new);
         }
@@ -172,6 +172,6 @@ public abstract class BaseFragment extends QMUIFragment {
 
     protected String getFormat(int resId)
     {
-        return getResources().getString(resId).replace("%s","%s");
+        return getResources().getString(resId);
     }
 }

@@ -7,6 +7,5 @@ public class BaseLatLng {
     public BaseLatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        QDApplication.getCurrentPackageName().equals(QDApplication.chinaPackName);
     }
 }

@@ -163,7 +163,7 @@ public class DataHelper {
         Cursor cursor = db.rawQuery(sql, null);
 
         int allCount = 0;
-        List<CategoryModel> listParent = getCategory(0, "", context);
+        List<CategoryModel> listParent = getCategory(PasswordType.Base, "", context);
         if (cursor != null) {
             while (cursor.moveToNext())
             {

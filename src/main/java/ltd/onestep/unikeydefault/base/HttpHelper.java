@@ -51,7 +51,7 @@ public class HttpHelper {
         this.PostHttpRequest(context, address, requestBody, listener, false);
     }
 
-    public void PostHttpRequest(final Context context, final String address, final RequestBody requestBody, final HttpCallbackListener listener, final boolean inBackThread) {
+    public void PostHttpRequest(final Context context, final String address, final RequestBody requestBody, final HttpCallbackListener listener, final boolean showHud) {
         if (!checkNetwork(context)) {
             if (listener != null) {
                 listener.onError(context.getString(R.string.Network_Error));
@@ -59,7 +59,7 @@ public class HttpHelper {
             return;
         }
 
-        if (inBackThread) {
+        if (showHud) {
             this.showHUD(context);
         }
 
@@ -82,7 +82,7 @@ public class HttpHelper {
                         }
                     }
 
-                    if (inBackThread) {
+                    if (showHud) {
                         dimissHUD();
                     }
                     if (response.getInt("ret") == RESULT_STATE_OK) {
@@ -98,7 +98,7 @@ public class HttpHelper {
                     }
                 } catch (Exception e) {
                     // 在这里对异常情况进行处理
-                    if (inBackThread) {
+                    if (showHud) {
                         dimissHUD();
                     }
                     Log.d("http", e.toString());
@@ -107,7 +107,7 @@ public class HttpHelper {
                     }
                 } finally {
                     // 关闭进度框
-                    if (inBackThread) {
+                    if (showHud) {
                         dimissHUD();
                     }
                 }
@@ -116,9 +116,9 @@ public class HttpHelper {
     }
 
     public void noticeLogin(Context context) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("Unikey.PushLogin");
-        context.sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("Unikey.PushLogin");
+        context.sendBroadcast(intent);
     }
 
 
@@ -504,8 +504,8 @@ public class HttpHelper {
 
             NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            Boolean wifiNetWorkState = wifiInfo != null && wifiInfo.isConnected();
-            Boolean moblieNetWorkState = mobileInfo != null && mobileInfo.isConnected();
+            boolean wifiNetWorkState = wifiInfo != null && wifiInfo.isConnected();
+            boolean moblieNetWorkState = mobileInfo != null && mobileInfo.isConnected();
 
             return wifiNetWorkState || moblieNetWorkState;
         }

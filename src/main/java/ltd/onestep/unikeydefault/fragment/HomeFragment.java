@@ -486,8 +486,8 @@ public class HomeFragment extends BaseFragment {
     private static PopupWindow popupWindow;
 
     /**
-     * Category chooser for creating entries, built from getCategory(0, "", …). The chosen
-     * category's id and name are passed on as arguments.
+     * Category chooser for creating entries, built from getCategory(PasswordType.Base, "", …).
+     * The chosen category's id and name are passed on as arguments.
      */
     private void showAdd(View v) {
         View contentView = LayoutInflater.from(getContext()).inflate(usePopWindow ? R.layout.pop_type : R.layout.pop_type2, null, false);
@@ -495,12 +495,12 @@ public class HomeFragment extends BaseFragment {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.typeList);
         recyclerView.setLayoutManager(layoutManager);
         List<PasswordModel> list = new ArrayList<>();
-        List<CategoryModel> groups = DataHelper.getInstance().getCategory(0, "", getContext());
+        List<CategoryModel> groups = DataHelper.getInstance().getCategory(DataHelper.PasswordType.Base, "", getContext());
         ModelRecyclerAdapter adapter = new ModelRecyclerAdapter(TypeViewHolder.class, groups);
         adapter.mClickListener = new ModelRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                CategoryModel closeItem = (CategoryModel) o;
+                CategoryModel category = (CategoryModel) o;
 
                 if (usePopWindow) {
                     hideMask();
@@ -508,12 +508,12 @@ public class HomeFragment extends BaseFragment {
                     hideButtons(false);
                 }
                 Bundle bd = new Bundle();
-                bd.putInt("cid", closeItem.intCategoryID);
-                bd.putString("name", closeItem.strName);
+                bd.putInt("cid", category.intCategoryID);
+                bd.putString("name", category.strName);
                 BaseFragment fragment;
                 // Categories with id above 3 open AddFragment with pid 1. Ids of 3 or less open
                 // SearchFragment.
-                if (closeItem.intCategoryID > 3) {
+                if (category.intCategoryID > 3) {
                     fragment = new AddFragment();
                     bd.putInt("pid", 1);
                 } else {
@@ -594,17 +594,17 @@ public class HomeFragment extends BaseFragment {
         adapter.mClickListener = new ModelRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                CategoryModel closeItem = (CategoryModel) o;
-                btnFilter.setText(closeItem.strName + "\u25bc");
+                CategoryModel category = (CategoryModel) o;
+                btnFilter.setText(category.strName + "\u25bc");
                 if (usePopWindow) {
                     hideMask();
                 } else {
                     hideButtons(true);
                 }
                 if (mTabLocation.getVisibility() == View.VISIBLE) {
-                    listFragment.changeFilter(closeItem.intCategoryID);
+                    listFragment.changeFilter(category.intCategoryID);
                 } else {
-                    locationFragment.changeFilter(closeItem.intCategoryID);
+                    locationFragment.changeFilter(category.intCategoryID);
                 }
             }
         };
@@ -659,10 +659,10 @@ public class HomeFragment extends BaseFragment {
             recyclerView.startAnimation(animation);
         }
         if (btnClose != null) {
-            Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
-            animation2.setFillAfter(true);
-            btnClose.setAnimation(animation2);
-            btnClose.startAnimation(animation2);
+            Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
+            rotation.setFillAfter(true);
+            btnClose.setAnimation(rotation);
+            btnClose.startAnimation(rotation);
         }
     }
 
@@ -679,10 +679,10 @@ public class HomeFragment extends BaseFragment {
             recyclerView.startAnimation(animation);
         }
         if (btnClose != null) {
-            Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate2);
-            animation2.setFillAfter(true);
-            btnClose.setAnimation(animation2);
-            btnClose.startAnimation(animation2);
+            Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate2);
+            rotation.setFillAfter(true);
+            btnClose.setAnimation(rotation);
+            btnClose.startAnimation(rotation);
         }
 
     }

@@ -115,11 +115,11 @@ public class ListFragment extends BaseFragment {
         void onShowClick() {
             // A hidden copy button means the row is collapsed, so the tap expands it; otherwise it
             // collapses.
-            boolean isVisible = btnCopy.getVisibility() == View.GONE;
+            boolean expand = btnCopy.getVisibility() == View.GONE;
             // The list's rows lack some fields (user name, website, bank code and expiry), so the
             // full record is revealed and copied.
             item = DataHelper.getInstance().getPassword(context, item.strID, item.intCategoryID);
-            bindButton(isVisible);
+            bindButton(expand);
         }
 
         /**
@@ -154,8 +154,8 @@ public class ListFragment extends BaseFragment {
             }
             ClipData clipData = ClipData.newPlainText("public.text", message);
             cm.setPrimaryClip(clipData);
-            String strChecking = btnCopy.getContext().getResources().getString(R.string.CopySuccess);
-            Toast.makeText(btnCopy.getContext(), strChecking, Toast.LENGTH_SHORT).show();
+            String strCopySuccess = btnCopy.getContext().getResources().getString(R.string.CopySuccess);
+            Toast.makeText(btnCopy.getContext(), strCopySuccess, Toast.LENGTH_SHORT).show();
             // The use is recorded only after the clip and toast.
             DataHelper.getInstance().usePassword(context, item.strID, item.intCategoryID);
         }
@@ -193,8 +193,8 @@ public class ListFragment extends BaseFragment {
          * When expanding, shows the first non-empty field in this order: password, user name,
          * card, code, phone, email, website, note. If all are empty, the label is blank.
          */
-        void bindButton(boolean isVisible) {
-            if (isVisible) {
+        void bindButton(boolean expand) {
+            if (expand) {
                 if (selectView != null) {
                     selectView.reset();
                 }
@@ -342,16 +342,16 @@ public class ListFragment extends BaseFragment {
      * list changes meanwhile.
      */
     public void deletePassword(int position) {
-        PasswordModel _model = datas.get(position);
-        showMessage(String.format(getFormat(R.string.Delete_Warning), _model.strName), (_dialog, _index) -> {
-            _dialog.dismiss();
+        PasswordModel model = datas.get(position);
+        showMessage(String.format(getFormat(R.string.Delete_Warning), model.strName), (dialog, index) -> {
+            dialog.dismiss();
             // The state is set to Delete before the record is passed to deletePassword and, when
             // sync is needed, queued for sync.
-            _model.intState = DataHelper.PasswordStateType.Delete;
-            DataHelper.getInstance().deletePassword(getContext(), _model);
+            model.intState = DataHelper.PasswordStateType.Delete;
+            DataHelper.getInstance().deletePassword(getContext(), model);
             QDApplication app = QDApplication.getInstance();
             if (DataHelper.getInstance().needSync()) {
-                app.addSync(_model);
+                app.addSync(model);
             }
             initList();
         });

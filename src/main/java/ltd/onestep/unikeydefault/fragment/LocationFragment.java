@@ -137,7 +137,7 @@ public class LocationFragment extends BaseFragment {
         int[] ids=new int[]{R.id.imgLocation0,R.id.imgLocation1,R.id.imgLocation2,R.id.imgLocation3,R.id.imgLocation4,R.id.imgLocation5,R.id.imgLocation6,R.id.imgLocation7,R.id.imgLocation8};
         RelativeLayout.LayoutParams layoutText;
         QMUIRadiusImageView lastCenter=null;
-        QMUIRadiusImageView lastLeft=null;
+        QMUIRadiusImageView lastRight=null;
         while (i < length && i<ids.length) {
             final PasswordModel user = datas.get(i);
             QMUIRadiusImageView imgColorFul = new QMUIRadiusImageView(getContext());
@@ -220,13 +220,13 @@ public class LocationFragment extends BaseFragment {
                 bottom=64;
             }
             // Rows stack upward. The first row sits above imgUser, and each later row sits above
-            // the i%3==2 icon of the row before, kept in lastLeft.
-            if(lastLeft !=null){
-                Log.d("location",i + "rule:below last" + lastLeft.getId());
-                layoutParams.addRule(RelativeLayout.ABOVE,lastLeft.getId());
+            // the i%3==2 icon of the row before, kept in lastRight.
+            if(lastRight !=null){
+                Log.d("location",i + "rule:below last" + lastRight.getId());
+                layoutParams.addRule(RelativeLayout.ABOVE,lastRight.getId());
                 layoutParams.bottomMargin= QMUIDisplayHelper.dp2px(getContext(),(bottom));
                 //text
-                layoutText.addRule(RelativeLayout.ABOVE,lastLeft.getId());
+                layoutText.addRule(RelativeLayout.ABOVE,lastRight.getId());
                 // The label shares the icon's anchor with a margin 32 dp smaller, so its 32 dp box
                 // fills the space just under the icon.
                 layoutText.bottomMargin= QMUIDisplayHelper.dp2px(getContext(),(bottom-32));
@@ -272,7 +272,7 @@ public class LocationFragment extends BaseFragment {
                 lastCenter=imgColorFul;
             }
             if(i%3==2){
-                lastLeft=imgColorFul;
+                lastRight=imgColorFul;
             }
 
             i++;
@@ -303,17 +303,17 @@ public class LocationFragment extends BaseFragment {
         return distance;
     }
     /**
-     * Requests both permissions from dev (when not null) only when neither is granted; either one
-     * alone returns true. A false result means the permissions are missing; with dev the request
-     * was started and its answer arrives later at dev.
+     * Requests both permissions from activity (when not null) only when neither is granted;
+     * either one alone returns true. A false result means the permissions are missing; with
+     * activity the request was started and its answer arrives later at activity.
      */
-    public static boolean checkLocalPermission(Context context,Activity dev) {
+    public static boolean checkLocalPermission(Context context,Activity activity) {
         // 定位权限，没有授权不能获取地理位置
         if ((ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            if (dev != null) ActivityCompat.requestPermissions(dev, new String[]{
+            if (activity != null) ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION},LOCATION_PERMISSION_REQUEST_CODE);
             return false;

@@ -207,9 +207,7 @@ public class SearchFragment extends BaseFragment {
                     hideKeyBoard();
                 }
             });
-            // The double cast is needed to pass the holder class as the adapter's generic
-            // ModelViewHolder type.
-            ModelRecyclerAdapter adapter = new ModelRecyclerAdapter<>((Class<ModelRecyclerAdapter.ModelViewHolder>) (Class) SearchViewHolder.class, datas);
+            ModelRecyclerAdapter adapter = new ModelRecyclerAdapter<>(SearchViewHolder.class, datas);
             adapter.mClickListener = new ModelRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(Object item, int position) {
