@@ -17,7 +17,6 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         QMUIStatusBarHelper.translucent(this@MainActivity, ContextCompat.getColor(this, R.color.COLOR_LOGIN_BACK))
-        val intent = intent
         if(intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0){
             finish()
         }else{

@@ -479,8 +479,8 @@ class AddFragment : BaseFragment() {
                             startFragmentForResult(fragment, REQUEST_MAP_PARMS)
                         }
                     } else {
-                        val strURL = txtLocation.text
-                        if (strURL == null || strURL.isEmpty()) {
+                        val strText = txtLocation.text
+                        if (strText == null || strText.isEmpty()) {
                         } else {
                             showLocationPop(view, event, R.menu.menu_other, txtLocation)
                         }
@@ -492,8 +492,8 @@ class AddFragment : BaseFragment() {
         if (cellUser.visibility == View.VISIBLE) {
             cellUser.setOnTouchListener { view, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val strURL = txtUser.text
-                    if (strURL == null || strURL.isEmpty()) {
+                    val strText = txtUser.text
+                    if (strText == null || strText.isEmpty()) {
                     } else {
                         showNewPop(view, event, R.menu.menu_other, txtUser)
                     }
@@ -504,8 +504,8 @@ class AddFragment : BaseFragment() {
         if (cellCard.visibility == View.VISIBLE) {
             cellCard.setOnTouchListener { view, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val strURL = txtCard.text
-                    if (strURL == null || strURL.isEmpty()) {
+                    val strText = txtCard.text
+                    if (strText == null || strText.isEmpty()) {
                     } else {
                         showNewPop(view, event, R.menu.menu_other, txtCard)
                     }
@@ -516,8 +516,8 @@ class AddFragment : BaseFragment() {
         if (cellPass.visibility == View.VISIBLE) {
             cellPass.setOnTouchListener { view, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val strURL = txtPass.text
-                    if (strURL == null || strURL.isEmpty()) {
+                    val strText = txtPass.text
+                    if (strText == null || strText.isEmpty()) {
                     } else {
                         // Picks the menu by comparing inputType for exact equality with the value
                         // that menuShow assigns.
@@ -534,8 +534,8 @@ class AddFragment : BaseFragment() {
         if (cellCode.visibility == View.VISIBLE) {
             cellCode.setOnTouchListener { view, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val strURL = txtCode.text
-                    if (strURL == null || strURL.isEmpty()) {
+                    val strText = txtCode.text
+                    if (strText == null || strText.isEmpty()) {
                     } else {
                         showNewPop(view, event, R.menu.menu_other, txtCode)
                     }
@@ -546,8 +546,8 @@ class AddFragment : BaseFragment() {
         if (cellNote.visibility == View.VISIBLE) {
             cellNote.setOnTouchListener { view, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val strURL = txtNote.text
-                    if (strURL == null || strURL.isEmpty()) {
+                    val strText = txtNote.text
+                    if (strText == null || strText.isEmpty()) {
                     } else {
                         showNewPop(view, event, R.menu.menu_other, txtNote)
                     }
@@ -559,8 +559,8 @@ class AddFragment : BaseFragment() {
         if (cellName.visibility == View.VISIBLE) {
             cellName.setOnTouchListener { view, event ->
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    val strURL = txtName.text
-                    if (strURL == null || strURL.isEmpty()) {
+                    val strText = txtName.text
+                    if (strText == null || strText.isEmpty()) {
                     } else {
                         showNewPop(view, event, R.menu.menu_other, txtName)
                     }
@@ -724,7 +724,7 @@ class AddFragment : BaseFragment() {
         txtField.setOnClickListener { view ->
             if (view.isFocusable) {
                 showKeyBoard(txtField!!)
-                if(Integer.valueOf(view.id).equals(R.id.txtPass)){
+                if(view.id == R.id.txtPass){
                     btngeneratePassword.setVisibility(View.VISIBLE)
                 }
             } else {
@@ -875,16 +875,16 @@ class AddFragment : BaseFragment() {
             }
         })
         btnCreate.setOnClickListener { createPassword(lblPassword) }
-        switchNumber.setOnCheckedChangeListener { compoundButton, b ->
-            haveNumber = b
+        switchNumber.setOnCheckedChangeListener { compoundButton, isChecked ->
+            haveNumber = isChecked
             createPassword(lblPassword)
         }
-        switchLettered.setOnCheckedChangeListener { compoundButton, b ->
-            haveLettered = b
+        switchLettered.setOnCheckedChangeListener { compoundButton, isChecked ->
+            haveLettered = isChecked
             createPassword(lblPassword)
         }
-        switchSymbols.setOnCheckedChangeListener { compoundButton, b ->
-            haveSymbols = b
+        switchSymbols.setOnCheckedChangeListener { compoundButton, isChecked ->
+            haveSymbols = isChecked
             createPassword(lblPassword)
         }
         val intWidth = QMUIDisplayHelper.dp2px(context!!, 280)

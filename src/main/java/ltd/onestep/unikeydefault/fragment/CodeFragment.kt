@@ -5,7 +5,6 @@ import android.support.v7.widget.AppCompatEditText
 import android.support.v7.widget.AppCompatTextView
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.EditText
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -52,20 +51,16 @@ class CodeFragment : BaseFragment() {
         }
 
         val args = arguments
-        val strDesc = args!!.getString("Email")
-        val str = getFormat(R.string.Email_Was_Send)
-        val str1 = String.format(str, strDesc)
+        val strEmail = args!!.getString("Email")
+        val strFormat = getFormat(R.string.Email_Was_Send)
 
-        lblInfo!!.text = str1
+        lblInfo!!.text = String.format(strFormat, strEmail)
         if (DataHelper.getInstance().strEmail != null) {
             // Both addresses show only when a stored email exists, is non-empty and differs from
             // the "Email" argument.
-            if (DataHelper.getInstance().strEmail.length != 0 && DataHelper.getInstance().strEmail != strDesc) {
-                val str2 = String.format(str, DataHelper.getInstance().strEmail)
-                val str3 = String.format(str, strDesc)
-
-                lblInfo!!.text = str2
-                lblInfo2!!.text = str3
+            if (DataHelper.getInstance().strEmail.length != 0 && DataHelper.getInstance().strEmail != strEmail) {
+                lblInfo!!.text = String.format(strFormat, DataHelper.getInstance().strEmail)
+                lblInfo2!!.text = String.format(strFormat, strEmail)
 
                 lblInfo2!!.visibility = View.VISIBLE
                 txtCode2!!.visibility = View.VISIBLE
@@ -77,7 +72,7 @@ class CodeFragment : BaseFragment() {
 
     private fun initButton() {
         val edt = if (txtCode2!!.visibility == View.VISIBLE) txtCode2 else txtCode
-        bindEditTextAndButtonEvent(edt!! as EditText, btnNext, View.OnClickListener {
+        bindEditTextAndButtonEvent(edt, btnNext, View.OnClickListener {
             val args = arguments
             val strEmail = args!!.getString("Email")
             // The first code is always read from txtCode, whichever field enables the button.
@@ -90,7 +85,7 @@ class CodeFragment : BaseFragment() {
                 var url = QDApplication.unikeyApiAddress + "Email/ValidWithCode"
 
                 val strOldEmail = DataHelper.getInstance().strEmail
-                val builder: RequestBody
+                val body: RequestBody
 
                 // When the e-mail address is being changed, both the old and the new address are verified
                 if (isChange &&
@@ -100,20 +95,20 @@ class CodeFragment : BaseFragment() {
                     // isChange starts false, so this branch runs only once a caller sets it.
                     url = QDApplication.unikeyApiAddress + "Email/UpdateNewEmailValid"
                     val strCode2 = txtCode2!!.text!!.toString().trim { it <= ' ' }
-                    builder = HttpHelper.getInstance().baseParms.add("ValidCode", strCode)
+                    body = HttpHelper.getInstance().baseParms.add("ValidCode", strCode)
                         .add("Email", DataHelper.getInstance().strEmail)
                         .add("NewValidCode", strCode2)
                         .add("NewEmail", strEmail!!)
                         .build()
                 }
                 else {
-                    builder = HttpHelper.getInstance().baseParms.add("ValidCode", strCode)
+                    body = HttpHelper.getInstance().baseParms.add("ValidCode", strCode)
                         .add("Email", strEmail!!)
                         .build()
                 }
 
                 // onGet is ignored; only onFinish and onError change the screen.
-                HttpHelper.getInstance().PostHttpRequest(context, url, builder, object : HttpHelper.HttpCallbackListener{
+                HttpHelper.getInstance().PostHttpRequest(context, url, body, object : HttpHelper.HttpCallbackListener{
                     //成功回调
                     override fun onFinish(jsonObject: JSONObject) {
                         val strToken = jsonObject.getString("token")

@@ -70,24 +70,24 @@ class EmailFragment : BaseFragment() {
             override fun onClick(view: View?) {
                 // Strips leading and trailing whitespace and control characters, so the address is
                 // checked and sent without them.
-                val s = txtEmail!!.text!!.toString().trim { it <= ' ' }
-                if (isEmailValid(s)) {
+                val strEmail = txtEmail!!.text!!.toString().trim { it <= ' ' }
+                if (isEmailValid(strEmail)) {
                     hideKeyBoard()
                     var url = QDApplication.unikeyApiAddress + "Email/GetEmailValidCode"
                     val body: RequestBody
                     // The update endpoint is used only when a stored address exists, is non-empty
                     // and differs from the typed one; retyping the stored address falls back to a
                     // plain code request even in change mode.
-                    if (isChange && DataHelper.getInstance().strEmail != null && !DataHelper.getInstance().strEmail.isEmpty() && DataHelper.getInstance().strEmail != s) {
+                    if (isChange && DataHelper.getInstance().strEmail != null && !DataHelper.getInstance().strEmail.isEmpty() && DataHelper.getInstance().strEmail != strEmail) {
                         url = QDApplication.unikeyApiAddress + "Email/GetUpdateEmailValidCode"
                         body = HttpHelper.getInstance()
                                 .baseParms
                                 .add("Email", DataHelper.getInstance().strEmail)
-                                .add("NewEmail", s).add("SendType", "Reg").build()
+                                .add("NewEmail", strEmail).add("SendType", "Reg").build()
                     } else {
                         body = HttpHelper.getInstance()
                                 .baseParms
-                                .add("Email", s).add("SendType", "Reg").build()
+                                .add("Email", strEmail).add("SendType", "Reg").build()
                     }
                     HttpHelper.getInstance()
                             .PostHttpRequest(context, url, body, object : HttpHelper.HttpCallbackListener {
@@ -102,7 +102,7 @@ class EmailFragment : BaseFragment() {
                                     activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
                                             val bundle = Bundle()
-                                            bundle.putString("Email", s)
+                                            bundle.putString("Email", strEmail)
                                             val fragment = CodeFragment()
                                             // The next screen receives the same mode and the
                                             // trimmed address under "Email".
@@ -129,6 +129,6 @@ class EmailFragment : BaseFragment() {
     }
 
     companion object {
-        private val TAG = EmailFragment::class.java!!.getSimpleName()
+        private val TAG = EmailFragment::class.java.simpleName
     }
 }

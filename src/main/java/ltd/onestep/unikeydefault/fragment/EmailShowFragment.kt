@@ -83,6 +83,6 @@ class EmailShowFragment : BaseFragment() {
     }
 
     companion object {
-        private val TAG = EmailShowFragment::class.java!!.getSimpleName()
+        private val TAG = EmailShowFragment::class.java.simpleName
     }
 }

@@ -1,6 +1,5 @@
 package ltd.onestep.unikeydefault.fragment
 
-import android.content.Context
 import android.support.v7.widget.AppCompatButton
 import android.support.v7.widget.AppCompatEditText
 import android.support.v7.widget.AppCompatTextView
@@ -45,7 +44,7 @@ class PasswordFragment : BaseFragment() {
     }
 
     override fun onCreateView(): View {
-        val root = LayoutInflater.from(activity as Context?).inflate(R.layout.fragment_password, null)
+        val root = LayoutInflater.from(activity).inflate(R.layout.fragment_password, null)
 
         ButterKnife.bind(this, root)
 

@@ -1,6 +1,5 @@
 package ltd.onestep.unikeydefault.fragment
 
-import android.content.Context
 import android.support.v7.widget.AppCompatButton
 import android.support.v7.widget.AppCompatTextView
 import android.text.Spannable
@@ -43,7 +42,7 @@ class PremiumDoneFragment : BaseFragment() {
     }
 
     override fun onCreateView(): View {
-        val root = LayoutInflater.from(activity as Context?).inflate(R.layout.fragment_premium_done, null)
+        val root = LayoutInflater.from(activity).inflate(R.layout.fragment_premium_done, null)
 
         ButterKnife.bind(this, root)
 

@@ -76,14 +76,14 @@ class PremiumFragment : BaseFragment() {
     private fun initButton() {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(lblInfo, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
         btnPrivicy.setOnClickListener {
-            val w = WebFragment()
-            w.strUrl = QDApplication.privacyAddress + "privacy/"
-            startFragment(w)
+            val fragment = WebFragment()
+            fragment.strUrl = QDApplication.privacyAddress + "privacy/"
+            startFragment(fragment)
         }
         btnTeam.setOnClickListener {
-            val w = WebFragment()
-            w.strUrl = QDApplication.privacyAddress + "terms/"
-            startFragment(w)
+            val fragment = WebFragment()
+            fragment.strUrl = QDApplication.privacyAddress + "terms/"
+            startFragment(fragment)
         }
         if (DataHelper.getInstance().payState == DataHelper.PayState.Success) {
             lblDate.text = DataHelper.getInstance().strExpiration

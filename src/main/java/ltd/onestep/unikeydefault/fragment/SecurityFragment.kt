@@ -56,7 +56,7 @@ class SecurityFragment : BaseFragment() {
     override fun onCreateView(): View {
         // Inflated without a parent. The fragment base class attaches the returned view.
         val rootLayout =
-            LayoutInflater.from(activity).inflate(R.layout.fragment_security, null) as View
+            LayoutInflater.from(activity).inflate(R.layout.fragment_security, null)
 
         ButterKnife.bind(this, rootLayout)
 
@@ -96,7 +96,7 @@ class SecurityFragment : BaseFragment() {
         }
 
         var mItem1: QMUICommonListItemView = mGroupListView.createItemView(
-            (resources.getString(R.string.Network_Connection) as CharSequence?)
+            resources.getString(R.string.Network_Connection)
         )
 
         mItem1.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.settings_network))
@@ -142,7 +142,7 @@ class SecurityFragment : BaseFragment() {
         mSection1.addTo(mGroupListView)
 
         var mItem2: QMUICommonListItemView = mGroupListView.createItemView(
-            (resources.getString(R.string.Link_Email) as CharSequence?)
+            resources.getString(R.string.Link_Email)
         )
 
         mItem2.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.settings_email))
@@ -197,7 +197,7 @@ class SecurityFragment : BaseFragment() {
         mSection2.addTo(mGroupListView)
 
         var mItem3: QMUICommonListItemView = mGroupListView.createItemView(
-            (resources.getString(R.string.Connect_cloud_service) as CharSequence?)
+            resources.getString(R.string.Connect_cloud_service)
         )
 
         mItem3.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.settings_cloud))
@@ -249,7 +249,7 @@ class SecurityFragment : BaseFragment() {
         mSection3.addTo(mGroupListView)
 
         var mItem4: QMUICommonListItemView = mGroupListView.createItemView(
-            (resources.getString(R.string.Master_Password) as CharSequence?)
+            resources.getString(R.string.Master_Password)
         )
 
         mItem4.setImageDrawable(

@@ -89,7 +89,7 @@ class SettingFragment : BaseFragment() {
         // This email is read once per rebuild. The master password check and the Account row use
         // this value, while the email row's click handler re-reads DataHelper at click time.
         val strEmail = DataHelper.getInstance().strEmail
-        val listener = View.OnClickListener { view ->
+        val emailListener = View.OnClickListener { view ->
             if (view is QMUICommonListItemView) {
                 val helper = HttpHelper.getInstance()
                 if (helper.checkNetwork(context!!)) {
@@ -205,8 +205,8 @@ class SettingFragment : BaseFragment() {
             }
         }
 
-        val strEmail1 = resources.getString(R.string.Email)
-        val emailItem: QMUICommonListItemView = mGroupListView.createItemView(strEmail1)
+        val emailText = resources.getString(R.string.Email)
+        val emailItem: QMUICommonListItemView = mGroupListView.createItemView(emailText)
         emailItem.setImageDrawable(getDrawable(R.drawable.settings_email))
         // When there is no email, the detail is set to an empty string.
         if (strEmail != null && !strEmail.isEmpty())
@@ -217,7 +217,7 @@ class SettingFragment : BaseFragment() {
         emailItem.accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON
         val space1 = QMUIGroupListView.newSection(context)
                 .setTitle(resources.getString(R.string.Account))
-                .addItemView(emailItem, listener)
+                .addItemView(emailItem, emailListener)
 
         // The subscription row appears only when the pay state is known and an email is set. It is
         // added to space1 before space1.addTo, so it lands in the Account section.
