@@ -833,8 +833,11 @@ public class MapFragment extends BaseMapFragment {
     public class MyLocationListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
+            //打印返回结果
+            int result = location.getLocType();
+            Log.i(TAG, result + "-bMap Location errorCode");
             // Only GPS (61), network (161) and offline (66) results are fixes; others are failures.
-            if (location.getLocType() != 61 && location.getLocType() != 161 && location.getLocType() != 66) {
+            if (result != 61 && result != 161 && result != 66) {
                 return;
             }
             //获取经纬度
@@ -853,9 +856,6 @@ public class MapFragment extends BaseMapFragment {
             if (location.getCity() != null) {
                 mCity = location.getCity();
             }
-            //打印返回结果
-            int result = location.getLocType();
-            Log.i(TAG, result + "-bMap Location errorCode");
         }
     }
 
